@@ -1,0 +1,29 @@
+package com.zallador.microgateway.server.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class StringsTest {
+
+    @Test
+    void commaSeparatedValuesAreTrimmedAndNeverNull() {
+        assertTrue(Strings.getCommaSeparated(null).isEmpty());
+        assertTrue(Strings.getCommaSeparated("").isEmpty());
+        assertEquals(Arrays.asList("a.zip", "b.zip"), Strings.getCommaSeparated(" a.zip, ,b.zip "));
+        assertEquals("a,b", Strings.getStringFromList(Arrays.asList("a", "b")));
+        assertNull(Strings.getStringFromList(null));
+    }
+
+    @Test
+    void portIsReadFromAliveFileNameAndZeroOtherwise() {
+        assertEquals(9090, Environment.getPortFromAliveFile("gw.9090.alive"));
+        assertEquals(0, Environment.getPortFromAliveFile("gw.abc.alive"));
+        assertEquals(0, Environment.getPortFromAliveFile("gw.9090.log"));
+        assertEquals(0, Strings.getInteger(null));
+    }
+}
