@@ -1,6 +1,7 @@
 package com.zallador.microgateway.server.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,5 +26,17 @@ class StringsTest {
         assertEquals(0, Environment.getPortFromAliveFile("gw.abc.alive"));
         assertEquals(0, Environment.getPortFromAliveFile("gw.9090.log"));
         assertEquals(0, Strings.getInteger(null));
+    }
+
+    @Test
+    void emptyMeansNullOrNoCharactersAndNonNullTurnsNullIntoEmpty() {
+        assertTrue(Strings.isEmpty(null));
+        assertTrue(Strings.isEmpty(""));
+        assertFalse(Strings.isEmpty(" "));
+        assertFalse(Strings.isNonEmpty(null));
+        assertEquals("", Strings.nonNull(null));
+        assertEquals("a", Strings.nonNull("a"));
+        assertEquals(12, Strings.getInteger(" 12 "));
+        assertEquals(0, Strings.getInteger("twelve"));
     }
 }

@@ -368,7 +368,7 @@ public class ExtendedConfiguration implements IExtendedConfiguration {
     public void setCustomContentTypesSettings(Map<String, String> properties) {
         CustomContentTypeSettings customContentTypeSettings = new CustomContentTypeSettings();
         customContentTypeSettings.putAll(properties);
-        extendedConfig.setCustomContentTypesSettings(customContentTypeSettings);
+        extendedConfig.setCustomContentTypeSettings(customContentTypeSettings);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class YAMLSettings {
         }
     }
 
-    public void setCustomContentTypesSettings(CustomContentTypeSettings customContentTypesSettings) {
+    public void setCustomContentTypeSettings(CustomContentTypeSettings customContentTypesSettings) {
         this.customContentTypeSettings = customContentTypesSettings != null ?
             customContentTypesSettings :new CustomContentTypeSettings();
     }

@@ -1,0 +1,80 @@
+package com.zallador.microgateway.options.yaml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.zallador.microgateway.options.CliOptionsProcessor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A config file read at start, overridden by an mcgw_ environment variable and written back. The
+ * variables are read with System.getenv, so that part runs in a child JVM (see main).
+ */
+class ConfigurationEnvironmentOverrideTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void environmentVariableOverridesFileValueAndIsWrittenBackWithoutPassword() throws Exception {
+        Path in = dir.resolve("config.yml");
+        Path out = dir.resolve("written.yml");
+        Files.write(in, Arrays.asList(
+                "ports:",
+                "  http: 9090",
+                "api_gateway:",
+                "  url: http://gateway:5555",
+                "  user: Administrator",
+                "  password: secret",
+                "logging:",
+                "  level: INFO",
+                "jvm_options:",
+                "  options: [\"-Xmx256m\"]"));
+
+        ProcessBuilder child = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"),
+                ConfigurationEnvironmentOverrideTest.class.getName(), in.toString(), out.toString());
+        child.environment().put("MICROGATEWAY_DIR", dir.toString());
+        child.environment().put("mcgw_ports_http", "9191");
+        child.environment().put("mcgw_jvm_options_options", "-Xmx512m -Dgreeting=hello world");
+        child.redirectErrorStream(true);
+        Process process = child.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor(60, TimeUnit.SECONDS);
+        assertEquals(0, process.exitValue(), output);
+        // the password is kept in memory across the override
+        assertEquals("secret", output.trim());
+
+        Configuration written = new Configuration();
+        written.setConfig(ConfigurationReader.read(out.toString()));
+        assertEquals(9191, written.getHttpPort());
+        assertEquals(Arrays.asList("-Xmx512m", "-Dgreeting=hello world"), written.getJvmOptions());
+        assertEquals("http://gateway:5555", written.getGatewayURL());
+        assertEquals("Administrator", written.getGatewayUser());
+        assertEquals("INFO", written.getLogLevel());
+        assertFalse(new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("secret"));
+    }
+
+    /**
+     * The child: reads the file, applies the environment variables and writes the result as the
+     * server start and the CLI do; prints the gateway password it then holds.
+     */
+    public static void main(String[] args) throws Exception {
+        Configuration configuration = new Configuration();
+        configuration.setConfig(ConfigurationReader.read(args[0]));
+        configuration.setConfigFile(args[0]);
+        CliOptionsProcessor.processEnvironmentVariables(configuration, false);
+        configuration.update(args[1]);
+        System.out.println(configuration.getGatewayPassword());
+    }
+}

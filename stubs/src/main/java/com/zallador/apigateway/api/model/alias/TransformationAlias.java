@@ -1,0 +1,17 @@
+// Stand-in for the maker's gateway API model: an alias that holds a transformation.
+package com.zallador.apigateway.api.model.alias;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/**
+ * Alias of type transformationAlias, with the common alias properties (id, name, description, type).
+ * Where this class is expected, JSON without a "type" reads as this class.
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
+        visible = true, defaultImpl = TransformationAlias.class)
+public class TransformationAlias extends Alias {
+
+    public TransformationAlias() {
+        super(AliasType.transformationAlias);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's error-processing library: builds error messages in JSON format.
+package com.zallador.pg.mediators.errorprocessing.factory;
+
+public class JsonErrorMessageFactory {
+}
