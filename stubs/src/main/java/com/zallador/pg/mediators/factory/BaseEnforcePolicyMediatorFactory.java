@@ -1,37 +1,12 @@
 // Stand-in for the maker's mediation library: the XML factory for the policy enforcement mediator; the feature itself is not rebuilt.
 package com.zallador.pg.mediators.factory;
 
-import java.util.Properties;
-
-import javax.xml.namespace.QName;
-
-import org.apache.axiom.om.OMElement;
-import org.apache.synapse.Mediator;
-import org.apache.synapse.MessageContext;
-import org.apache.synapse.config.xml.MediatorFactory;
-import org.apache.synapse.config.xml.XMLConfigConstants;
-import org.apache.synapse.mediators.AbstractMediator;
-
 /**
- * Registered with the mediator provider for the &lt;enforcePolicy&gt; element. The mediator it builds lets
- * the message pass unchanged.
+ * Registered with the mediator provider for the &lt;enforcePolicy&gt; element.
  */
-public class BaseEnforcePolicyMediatorFactory implements MediatorFactory {
+public class BaseEnforcePolicyMediatorFactory extends PassThroughMediatorFactory {
 
-    private static final QName TAG = new QName(XMLConfigConstants.SYNAPSE_NAMESPACE, "enforcePolicy");
-
-    @Override
-    public Mediator createMediator(OMElement elem, Properties properties) {
-        return new AbstractMediator() {
-            @Override
-            public boolean mediate(MessageContext synCtx) {
-                return true;
-            }
-        };
-    }
-
-    @Override
-    public QName getTagQName() {
-        return TAG;
+    public BaseEnforcePolicyMediatorFactory() {
+        super("enforcePolicy");
     }
 }

@@ -1,37 +1,12 @@
 // Stand-in for the maker's mediation library: the XML factory for the XSLT list transformation mediator; the feature itself is not rebuilt.
 package com.zallador.pg.mediators.factory;
 
-import java.util.Properties;
-
-import javax.xml.namespace.QName;
-
-import org.apache.axiom.om.OMElement;
-import org.apache.synapse.Mediator;
-import org.apache.synapse.MessageContext;
-import org.apache.synapse.config.xml.MediatorFactory;
-import org.apache.synapse.config.xml.XMLConfigConstants;
-import org.apache.synapse.mediators.AbstractMediator;
-
 /**
- * Registered with the mediator provider for the &lt;xsltList&gt; element. The mediator it builds lets
- * the message pass unchanged.
+ * Registered with the mediator provider for the &lt;xsltList&gt; element.
  */
-public class XSLTListMediatorFactory implements MediatorFactory {
+public class XSLTListMediatorFactory extends PassThroughMediatorFactory {
 
-    private static final QName TAG = new QName(XMLConfigConstants.SYNAPSE_NAMESPACE, "xsltList");
-
-    @Override
-    public Mediator createMediator(OMElement elem, Properties properties) {
-        return new AbstractMediator() {
-            @Override
-            public boolean mediate(MessageContext synCtx) {
-                return true;
-            }
-        };
-    }
-
-    @Override
-    public QName getTagQName() {
-        return TAG;
+    public XSLTListMediatorFactory() {
+        super("xsltList");
     }
 }

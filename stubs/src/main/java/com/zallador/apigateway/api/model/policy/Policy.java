@@ -2,15 +2,11 @@
 package com.zallador.apigateway.api.model.policy;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zallador.apigateway.api.model.PolicyEnforcements;
 import com.zallador.apigateway.api.model.policy.scope.Scope;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * A policy: the ids of its policy actions, the stage each runs in, and for a global policy its
@@ -23,14 +19,7 @@ import java.util.Map;
  * </pre>
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Policy {
-
-    private String id;
-
-    private Map<String, String> names = new LinkedHashMap<>();
-
-    @JsonProperty("descriptions")
-    private Map<String, String> descriptions = new LinkedHashMap<>();
+public class Policy extends NamedPolicyObject {
 
     private boolean global;
 
@@ -41,32 +30,6 @@ public class Policy {
     private List<PolicyEnforcements> policyEnforcements = new ArrayList<>();
 
     private Scope scope;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    /**
-     * Never null: missing names read as an empty map.
-     */
-    public Map<String, String> getNames() {
-        return names;
-    }
-
-    public void setNames(Map<String, String> names) {
-        this.names = names == null ? new LinkedHashMap<>() : names;
-    }
-
-    /**
-     * The description for the locale (full tag, then language), else the first one, else null.
-     */
-    public String getDescription(Locale locale) {
-        return localized(descriptions, locale);
-    }
 
     public boolean isGlobal() {
         return global;
@@ -115,21 +78,5 @@ public class Policy {
 
     public void setScope(Scope scope) {
         this.scope = scope;
-    }
-
-    private static String localized(Map<String, String> texts, Locale locale) {
-        if (texts == null || texts.isEmpty()) {
-            return null;
-        }
-        if (locale != null) {
-            String text = texts.get(locale.toLanguageTag());
-            if (text == null) {
-                text = texts.get(locale.getLanguage());
-            }
-            if (text != null) {
-                return text;
-            }
-        }
-        return texts.values().iterator().next();
     }
 }

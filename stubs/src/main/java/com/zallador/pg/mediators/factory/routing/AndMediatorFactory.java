@@ -1,37 +1,14 @@
 // Stand-in for the maker's mediation library: the XML factory for the AND routing condition mediator; the feature itself is not rebuilt.
 package com.zallador.pg.mediators.factory.routing;
 
-import java.util.Properties;
-
-import javax.xml.namespace.QName;
-
-import org.apache.axiom.om.OMElement;
-import org.apache.synapse.Mediator;
-import org.apache.synapse.MessageContext;
-import org.apache.synapse.config.xml.MediatorFactory;
-import org.apache.synapse.config.xml.XMLConfigConstants;
-import org.apache.synapse.mediators.AbstractMediator;
+import com.zallador.pg.mediators.factory.PassThroughMediatorFactory;
 
 /**
- * Registered with the mediator provider for the &lt;and&gt; element. The mediator it builds lets
- * the message pass unchanged.
+ * Registered with the mediator provider for the &lt;and&gt; element.
  */
-public class AndMediatorFactory implements MediatorFactory {
+public class AndMediatorFactory extends PassThroughMediatorFactory {
 
-    private static final QName TAG = new QName(XMLConfigConstants.SYNAPSE_NAMESPACE, "and");
-
-    @Override
-    public Mediator createMediator(OMElement elem, Properties properties) {
-        return new AbstractMediator() {
-            @Override
-            public boolean mediate(MessageContext synCtx) {
-                return true;
-            }
-        };
-    }
-
-    @Override
-    public QName getTagQName() {
-        return TAG;
+    public AndMediatorFactory() {
+        super("and");
     }
 }

@@ -1,28 +1,7 @@
 // Stand-in for the maker's analytics runtime: formatter of error events for custom destinations.
 package com.zallador.pg.pgmen.events.custom;
 
-/**
- * Formatting events is not rebuilt; the formatter keeps the event type name it is set up with.
- */
-public class CustomDestinationErrorFormatter {
+import com.zallador.pg.pgmen.events.TypedEventFormatter;
 
-    private String typeName;
-
-    public CustomDestinationErrorFormatter() {
-    }
-
-    /** Sets the event type name the formatted events are filed under. */
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
-
-    /** Completes the set-up; the formatter holds no further resources. */
-    public void init() {
-        // nothing to set up
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[typeName=" + typeName + "]";
-    }
+public class CustomDestinationErrorFormatter extends TypedEventFormatter {
 }

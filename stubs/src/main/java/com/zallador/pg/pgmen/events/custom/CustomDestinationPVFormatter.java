@@ -1,28 +1,7 @@
 // Stand-in for the maker's analytics runtime: formatter of policy violation events for custom destinations.
 package com.zallador.pg.pgmen.events.custom;
 
-/**
- * Formatting events is not rebuilt; the formatter keeps the event type name it is set up with.
- */
-public class CustomDestinationPVFormatter {
+import com.zallador.pg.pgmen.events.TypedEventFormatter;
 
-    private String typeName;
-
-    public CustomDestinationPVFormatter() {
-    }
-
-    /** Sets the event type name the formatted events are filed under. */
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
-
-    /** Completes the set-up; the formatter holds no further resources. */
-    public void init() {
-        // nothing to set up
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[typeName=" + typeName + "]";
-    }
+public class CustomDestinationPVFormatter extends TypedEventFormatter {
 }

@@ -1,16 +1,7 @@
 // Stand-in for the maker's analytics runtime: formatter of error events sent to the gateway.
 package com.zallador.pg.pgmen.events.gateway;
 
-/**
- * Formatting events is not rebuilt; the formatter only has to be set up.
- */
-public class ErrorEventFormatter {
+import com.zallador.pg.pgmen.events.EventFormatter;
 
-    public ErrorEventFormatter() {
-    }
-
-    /** Completes the set-up; the formatter holds no further resources. */
-    public void init() {
-        // nothing to set up
-    }
+public class ErrorEventFormatter extends EventFormatter {
 }
