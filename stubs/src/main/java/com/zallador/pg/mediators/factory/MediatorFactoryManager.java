@@ -4,6 +4,8 @@ package com.zallador.pg.mediators.factory;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.xml.namespace.QName;
+
 import org.apache.synapse.config.xml.MediatorFactory;
 
 public class MediatorFactoryManager implements IMediatorProvider {
@@ -12,5 +14,15 @@ public class MediatorFactoryManager implements IMediatorProvider {
 
     public void setFactories(Set<MediatorFactory> factories) {
         this.factories = factories;
+    }
+
+    @Override
+    public MediatorFactory getMediatorFactory(QName tag) {
+        for (MediatorFactory factory : factories) {
+            if (factory.getTagQName().equals(tag)) {
+                return factory;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,66 @@
+package com.zallador.microgateway.server;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Test helper: writes an archive in the format the server's importer reads, an
+ * APIGatewayAssets.acdl listing the assets with their dependencies and one JSON file per asset.
+ */
+public final class TestArchive {
+
+    private final List<String> acdl = new ArrayList<>();
+    private final List<String[]> files = new ArrayList<>();
+
+    /** Adds an API routed straight through to the endpoint, with its policy and policy action. */
+    public TestArchive routedApi(String name, String version, String endpointUri) {
+        return api(name, version, "straightThroughRouting", endpointUri);
+    }
+
+    /** Adds an API whose one policy holds an action of the given template with an endpointUri. */
+    public TestArchive api(String name, String version, String templateKey, String endpointUri) {
+        String id = name + "-" + version;
+        asset("PolicyAction", "pa-" + id, "{\"id\":\"pa-" + id + "\",\"names\":{\"en\":\"" + templateKey
+                + "\"},\"templateKey\":\"" + templateKey + "\",\"parameters\":[{\"templateKey\":\"endpointUri\","
+                + "\"values\":[\"" + endpointUri + "\"]}]}");
+        asset("Policy", "pol-" + id, "{\"id\":\"pol-" + id + "\",\"names\":{\"en\":\"Policy " + id
+                + "\"},\"policyActions\":[\"pa-" + id + "\"],\"policyEnforcements\":[{\"stageKey\":\"routing\","
+                + "\"enforcements\":[{\"enforcementObjectId\":\"pa-" + id + "\"}]}]}", "PolicyAction.pa-" + id);
+        return asset("API", id, "{\"id\":\"" + id + "\",\"apiName\":\"" + name + "\",\"apiVersion\":\"" + version
+                + "\",\"apiDefinition\":{\"type\":\"rest\"},\"policies\":[\"pol-" + id + "\"]}", "Policy.pol-" + id);
+    }
+
+    /** Adds an asset of the given ACDL type; dependencies are asset names such as "Policy.p1". */
+    public TestArchive asset(String type, String id, String json, String... dependencies) {
+        StringBuilder sb = new StringBuilder("<asset name=\"" + type + "." + id + "\" displayName=\"" + id
+                + "\"><implementation.generic type=\"" + type + "\"/>");
+        for (String dependency : dependencies) {
+            sb.append("<dependsOn>APIGateway:").append(dependency).append("</dependsOn>");
+        }
+        acdl.add(sb.append("</asset>").toString());
+        if (json != null) {
+            files.add(new String[] { type + "/" + id + ".json", json });
+        }
+        return this;
+    }
+
+    public Path write(Path zip) throws IOException {
+        try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream zos = new ZipOutputStream(out)) {
+            zos.putNextEntry(new ZipEntry("APIGatewayAssets.acdl"));
+            zos.write(("<composite xmlns=\"http://namespaces.zallador.com/acdl/1.0\" name=\"archive\" runtimeVersion=\"10.15\">"
+                    + String.join("", acdl) + "</composite>").getBytes(StandardCharsets.UTF_8));
+            for (String[] file : files) {
+                zos.putNextEntry(new ZipEntry(file[0]));
+                zos.write(file[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip;
+    }
+}
