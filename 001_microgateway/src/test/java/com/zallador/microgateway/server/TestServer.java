@@ -15,6 +15,8 @@ import com.zallador.microgateway.server.apiGateway.register.APIGatewayRegistrati
 import com.zallador.microgateway.server.init.DefaultSupplierContextInitializer;
 import com.zallador.microgateway.server.init.SecretStoreInitializer;
 import com.zallador.microgateway.server.init.StrategySerializerInitializer;
+import com.zallador.microgateway.server.metrics.MicrogatewayMetricsFactory;
+import com.zallador.microgateway.server.metrics.MicrogatewayMetricsManager;
 import com.zallador.microgateway.server.registry.RegistryInfoManager;
 import com.zallador.microgateway.server.util.FileUtil;
 import com.zallador.pg.config.ConfigProvider;
@@ -40,7 +42,8 @@ import org.apache.commons.cli.CommandLine;
  * Test helper: starts a server in a child JVM whose root dir is the given folder. The child runs
  * the start-up steps of Microgateway.main that follow the licence check (the stand-in licence
  * library refuses every licence), in the same order and through the same classes, then creates the
- * alive file and stops when it is deleted, as the server's watcher does.
+ * alive file and, as the server's watcher does, updates the server statistics until the alive file
+ * is deleted and then stops.
  */
 public final class TestServer implements AutoCloseable {
 
@@ -160,8 +163,11 @@ public final class TestServer implements AutoCloseable {
         aliveFile.createNewFile();
         aliveFile.deleteOnExit();
         new Thread(APIGatewayRegistrationManager::register).start();
+        MicrogatewayMetricsManager metrics = MicrogatewayMetricsFactory.getInstance();
         while (aliveFile.exists()) {
             Thread.sleep(200);
+            metrics.calculateServerStatistics(server.getServerStatistics());
+            metrics.calculateThreadStatistics();
         }
         server.stop();
         RegistryInfoManager.deregister();
