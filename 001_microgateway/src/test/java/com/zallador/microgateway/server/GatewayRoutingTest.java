@@ -45,11 +45,12 @@ class GatewayRoutingTest {
     }
 
     @Test
-    void eachApiIsRoutedToItsOwnBackend() throws Exception {
+    void eachApiIsRoutedToItsOwnBackendAlsoThroughAnEndpointAlias() throws Exception {
         TestBackend orders = new TestBackend("orders");
         try (TestBackend pets = new TestBackend("pets")) {
             Path archive = new TestArchive().routedApi("PetStore", "1.0", pets.url() + "/${sys:resource_path}")
-                    .routedApi("Orders", "2", orders.url() + "/${sys:resource_path}").write(root.resolve("archive.zip"));
+                    .endpointAlias("ordersBackend", orders.url())
+                    .routedApi("Orders", "2", "${ordersBackend}/${sys:resource_path}").write(root.resolve("archive.zip"));
             try (TestServer server = TestServer.start(root, "-a", archive.toString())) {
                 assertTrue(get(server, "/gateway/PetStore/1.0/pets").body().startsWith("{backend=pets,"));
                 assertTrue(get(server, "/gateway/Orders/2/list").body().startsWith("{backend=orders,"));

@@ -24,6 +24,12 @@ public final class TestArchive {
         return api(name, version, "straightThroughRouting", endpointUri);
     }
 
+    /** Adds an endpoint alias; list it before the APIs that name it as ${name}. */
+    public TestArchive endpointAlias(String name, String uri) {
+        return asset("Alias", "alias-" + name, "{\"id\":\"alias-" + name + "\",\"name\":\"" + name
+                + "\",\"type\":\"endpoint\",\"endPointURI\":\"" + uri + "\"}");
+    }
+
     /** Adds an API whose one policy holds an action of the given template with an endpointUri. */
     public TestArchive api(String name, String version, String templateKey, String endpointUri) {
         String id = name + "-" + version;

@@ -42,10 +42,13 @@ import org.apache.commons.cli.CommandLine;
  * Test helper: starts a server in a child JVM whose root dir is the given folder. The child runs
  * the start-up steps of Microgateway.main that follow the licence check (the stand-in licence
  * library refuses every licence), in the same order and through the same classes, then creates the
- * alive file and, as the server's watcher does, updates the server statistics until the alive file
- * is deleted and then stops.
+ * alive file and, as the server's watcher does, updates the server statistics and sends a heartbeat
+ * to the API Gateway every 150 polls until the alive file is deleted, and then stops.
  */
 public final class TestServer implements AutoCloseable {
+
+    /** System property: polls of 200 ms between heartbeats (default 150, as the watcher); the test JVM's value is passed on. */
+    public static final String HEARTBEAT_POLLS = "testserver.heartbeat.polls";
 
     private final Process process;
     private final Path root;
@@ -63,6 +66,7 @@ public final class TestServer implements AutoCloseable {
     public static TestServer start(Path root, String... options) throws Exception {
         int port = freePort();
         List<String> command = new ArrayList<>(javaCommand(TestServer.class));
+        command.add(1, "-D" + HEARTBEAT_POLLS + "=" + Integer.getInteger(HEARTBEAT_POLLS, 150));
         command.addAll(Arrays.asList("-p", String.valueOf(port)));
         command.addAll(Arrays.asList(options));
         Path output = root.resolve("gw." + port + ".test.out");
@@ -164,10 +168,14 @@ public final class TestServer implements AutoCloseable {
         aliveFile.deleteOnExit();
         new Thread(APIGatewayRegistrationManager::register).start();
         MicrogatewayMetricsManager metrics = MicrogatewayMetricsFactory.getInstance();
-        while (aliveFile.exists()) {
+        int heartbeatPolls = Integer.getInteger(HEARTBEAT_POLLS, 150);
+        for (int polls = 1; aliveFile.exists(); polls++) {
             Thread.sleep(200);
             metrics.calculateServerStatistics(server.getServerStatistics());
             metrics.calculateThreadStatistics();
+            if (polls % heartbeatPolls == 0) {
+                APIGatewayRegistrationManager.heartbeat();
+            }
         }
         server.stop();
         RegistryInfoManager.deregister();

@@ -2,16 +2,16 @@
 package com.zallador.apigateway.core.alias;
 
 import com.zallador.apigateway.api.model.alias.Alias;
+import com.zallador.pg.alias.IAliasManager;
 import com.zallador.pg.alias.IAliasReplaceable;
 import com.zallador.pg.alias.IAliasReplacementController;
+import com.zallador.pg.config.ConfigProvider;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * Holds the replacers by alias class. Resolving alias references into values is an engine feature
- * that the gateway only hands on, so {@link #replace(IAliasReplaceable)} leaves the object as it
- * is.
+ * Holds the replacers by alias class and hands each deployed alias to the replacer of its class.
  */
 public class AliasReplacementControllerImpl implements IAliasReplacementController {
 
@@ -24,6 +24,15 @@ public class AliasReplacementControllerImpl implements IAliasReplacementControll
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void replace(IAliasReplaceable replaceable) {
+        IAliasManager aliasManager = (IAliasManager) ConfigProvider.getInstance().getBeanProvider().getBean("aliasManager");
+        for (Alias alias : aliasManager.getAliases()) {
+            AliasTemplateReplacer<IAliasReplaceable, Alias> replacer =
+                    (AliasTemplateReplacer<IAliasReplaceable, Alias>) replacers.get(alias.getClass());
+            if (replacer != null) {
+                replacer.replace(replaceable, alias);
+            }
+        }
     }
 }

@@ -12,4 +12,11 @@ import com.zallador.pg.alias.IAliasReplaceable;
  * @param <A> the alias type whose references are replaced
  */
 public interface AliasTemplateReplacer<R extends IAliasReplaceable, A extends Alias> {
+
+    /**
+     * Replaces the references to the alias in the object; the alias types whose replacement the
+     * stand-in does not rebuild leave the object as it is.
+     */
+    default void replace(R replaceable, A alias) {
+    }
 }

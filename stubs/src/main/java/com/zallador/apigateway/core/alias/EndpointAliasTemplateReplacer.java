@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Holds the endpoint alias replacers by the class of the object they work on.
+ * Hands an endpoint alias to the replacer of the class of the object it is replaced in.
  */
 public class EndpointAliasTemplateReplacer implements AliasTemplateReplacer<IAliasReplaceable, EndpointAlias> {
 
@@ -18,5 +18,15 @@ public class EndpointAliasTemplateReplacer implements AliasTemplateReplacer<IAli
     public void setReplacers(
             Map<Class<? extends IAliasReplaceable>, AliasTemplateReplacer<? extends IAliasReplaceable, EndpointAlias>> replacers) {
         this.replacers = replacers;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void replace(IAliasReplaceable replaceable, EndpointAlias alias) {
+        AliasTemplateReplacer<IAliasReplaceable, EndpointAlias> replacer =
+                (AliasTemplateReplacer<IAliasReplaceable, EndpointAlias>) replacers.get(replaceable.getClass());
+        if (replacer != null) {
+            replacer.replace(replaceable, alias);
+        }
     }
 }

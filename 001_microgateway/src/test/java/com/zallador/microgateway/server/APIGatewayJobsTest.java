@@ -1,0 +1,119 @@
+package com.zallador.microgateway.server;
+
+import static com.zallador.microgateway.server.TestGatewayData.PASSWORD;
+import static com.zallador.microgateway.server.TestGatewayData.USER;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.apigateway.server.APIGatewayServer;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The server's jobs with the API Gateway (its stand-in): downloads at start, registration and
+ * application synchronisation.
+ */
+class APIGatewayJobsTest {
+
+    @TempDir
+    Path root;
+
+    private final HttpClient client = HttpClient.newHttpClient();
+
+    @Test
+    void startDownloadsTheSelectedAssetsAndTheSettings() throws Exception {
+        try (TestBackend backend = new TestBackend("pets");
+                APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), backend.url())) {
+            Path config = Files.write(root.resolve("config.yml"), ("api_gateway:\n  url: " + TestGatewayData.url(gateway)
+                    + "\n  user: " + USER + "\n  password: " + PASSWORD + "\n  download_settings: true\n"
+                    + "downloads:\n  apis: PetStore\n  applications: Shop\n").getBytes(StandardCharsets.UTF_8));
+            try (TestServer server = TestServer.start(root, "-c", config.toString())) {
+                assertTrue(server.output().contains("> API \"PetStore 1.0\" successfully deployed"), server.output());
+                assertTrue(get(server, "/gateway/PetStore/1.0/pets").startsWith("{backend=pets,"));
+                assertTrue(get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop\""));
+                assertTrue(get(server, "/rest/microgateway/settings").contains("\"defaultErrorMessage\": \"The gateway says no\""));
+            }
+        }
+    }
+
+    @Test
+    void startFailsWhenTheGatewayIsDownOrRefusesThePassword() throws Exception {
+        String down = "http://127.0.0.1:" + TestServer.freePort();
+        IllegalStateException notRunning = assertThrows(IllegalStateException.class,
+                () -> TestServer.start(root, "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-ds", "true"));
+        assertTrue(notRunning.getMessage().contains("Error occurred when downloading settings: API Gateway not active or accessible: "
+                + "status 400, errorMessage: server connection failed (" + down + "/rest/apigateway/health)"), notRunning.getMessage());
+
+        try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1")) {
+            IllegalStateException refused = assertThrows(IllegalStateException.class, () -> TestServer.start(root,
+                    "-gw", TestGatewayData.url(gateway), "-gwu", USER, "-gwp", "wrong", "-apis", "PetStore"));
+            assertTrue(refused.getMessage().contains("API Gateway not active or accessible: status 401, errorMessage: Unauthorized"),
+                    refused.getMessage());
+        }
+    }
+
+    @Test
+    void serverRegistersSendsItsAssetsAndHeartbeatsAndDeregistersAtStop() throws Exception {
+        Path archive = new TestArchive().routedApi("Orders", "2", "http://127.0.0.1:1/").write(root.resolve("archive.zip"));
+        System.setProperty(TestServer.HEARTBEAT_POLLS, "2");
+        try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1");
+                TestServer server = TestServer.start(root, "-a", archive.toString(),
+                        "-gw", TestGatewayData.url(gateway), "-gwu", USER, "-gwp", PASSWORD)) {
+            await(() -> String.join("\n", gateway.received()).contains("/heartbeat {}"));
+            String received = String.join("\n", gateway.received());
+            assertTrue(received.contains("POST /microgateways {") && received.contains("\"httpPort\":\"" + server.port() + "\""), received);
+            String id = received.replaceAll("(?s).*POST /microgateways/([^/]+)/assets .*", "$1");
+            assertTrue(gateway.received().stream().anyMatch(call -> call.startsWith("POST /microgateways/" + id + "/assets ")
+                    && call.contains("\"apiName\": \"Orders\"")), received);
+            assertTrue(received.contains("POST /microgateways/" + id + "/heartbeat {}"), received);
+            assertTrue(server.output().contains("Microgateway --> API Gateway registration: established"), server.output());
+
+            Files.delete(server.aliveFile());
+            assertTrue(server.waitForEnd(30));
+            assertTrue(gateway.received().contains("DELETE /microgateways/" + id + " "), gateway.received().toString());
+        } finally {
+            System.clearProperty(TestServer.HEARTBEAT_POLLS);
+        }
+    }
+
+    @Test
+    void applicationsChangedOnTheGatewayReachTheRunningServer() throws Exception {
+        Path data = root.resolve("data");
+        try (APIGatewayServer gateway = TestGatewayData.start(data, "http://127.0.0.1:1");
+                TestServer server = TestServer.start(root, "-gw", TestGatewayData.url(gateway), "-gwu", USER, "-gwp", PASSWORD,
+                        "-as", "true", "-asv", "all", "-asi", "1")) {
+            await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop\""));
+            assertTrue(gateway.received().contains("GET /strategies/_search?ids=str-shop&includeSecrets=true "));
+
+            TestGatewayData.put(data, "applications/kiosk.json", TestGatewayData.application("app-kiosk", "Kiosk", 2000));
+            TestGatewayData.put(data, "applications/shop.json", TestGatewayData.application("app-shop", "Shop 2", 3000));
+            await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Kiosk\"")
+                    && get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop 2\""));
+
+            Files.delete(data.resolve("applications/kiosk.json"));
+            await(() -> !get(server, "/rest/microgateway/assets").contains("Kiosk"));
+        }
+    }
+
+    private String get(TestServer server, String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(server.url(path))).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end, "condition not met in 30 s");
+            Thread.sleep(200);
+        }
+    }
+}
