@@ -4,4 +4,4 @@
 HERE="$(cd "$(dirname "$0")" && pwd)"
 MICROGATEWAY_DIR="${MICROGATEWAY_DIR:-$HERE}"
 export MICROGATEWAY_DIR
-exec java -jar "$HERE/microgateway.jar" "$@"
+exec java -jar "$HERE/microgateway-cli.jar" "$@"

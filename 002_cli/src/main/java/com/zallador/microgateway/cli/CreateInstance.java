@@ -87,7 +87,7 @@ public class CreateInstance {
      * relative path; .sh and .bat entries are further filtered by target OS.
      */
     private static String[] filesForInstance = new String[] { "adduser.sh", "microgateway.bat", "microgateway.sh",
-            "microgateway.jar", "microgateway-server.jar" };
+            "microgateway-cli.jar", "microgateway-server.jar" };
     private static String[] instanceFolders = new String[] { "config", "files", "lib", "resources" };
     private final static String CHMOD_COMMAND = "chmod u+x ";
 

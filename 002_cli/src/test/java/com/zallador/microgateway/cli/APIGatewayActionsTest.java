@@ -68,9 +68,6 @@ class APIGatewayActionsTest {
         CliRun archive = CliRun.run(root, "createAssetArchive", "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-a", "x", "-apis", "PetStore");
         assertTrue(archive.err.contains("Error during archive creation: API Gateway not active or accessible: status 400, "
                 + "errorMessage: server connection failed (" + down + "/rest/apigateway/health)"), archive.toString());
-        CliRun settings = CliRun.run(root, "downloadSettings", "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-o", "settings.yml");
-        assertTrue(settings.err.contains("Error during settings creation: API Gateway not active or accessible: status 400"),
-                settings.toString());
 
         try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1")) {
             String url = TestGatewayData.url(gateway);

@@ -42,7 +42,7 @@ class CreateInstanceActionTest {
                 names.add(entries.nextElement().getName());
             }
             assertEquals(new TreeSet<>(Set.of("README", "setpermissions.sh", "mygateway.yml", "adduser.sh",
-                    "microgateway.sh", "microgateway.jar", "microgateway-server.jar", "config/system-settings.yml",
+                    "microgateway.sh", "microgateway-cli.jar", "microgateway-server.jar", "config/system-settings.yml",
                     "config/passman/intmpw.dat", "config/passman/intPassStore.dat", "files/k8s-lifenesscheck.sh",
                     "files/k8s-readinesscheck.sh")), names);
             String packedConfig = text(zip, "mygateway.yml");
@@ -70,7 +70,7 @@ class CreateInstanceActionTest {
                 Files.copy(file, target);
             }
         }
-        Files.write(root.resolve("microgateway.jar"), new byte[] { 1 });
+        Files.write(root.resolve("microgateway-cli.jar"), new byte[] { 1 });
         Files.write(root.resolve("microgateway-server.jar"), new byte[] { 2 });
         Files.createDirectories(root.resolve("config"));
         Files.write(root.resolve("config/system-settings.yml"), "system:\n  version: \"10.15\"\n"

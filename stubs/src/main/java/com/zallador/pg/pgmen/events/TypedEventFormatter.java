@@ -2,19 +2,11 @@
 package com.zallador.pg.pgmen.events;
 
 /**
- * Formatting events is not rebuilt; the formatter keeps the event type name it is set up with.
+ * Formatting events is not rebuilt, so the type name is not used.
  */
 public abstract class TypedEventFormatter extends EventFormatter {
 
-    private String typeName;
-
-    /** Sets the event type name the formatted events are filed under. */
+    /** The event type name the formatted events are filed under. */
     public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[typeName=" + typeName + "]";
     }
 }

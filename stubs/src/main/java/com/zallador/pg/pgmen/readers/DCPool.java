@@ -5,14 +5,6 @@ import com.zallador.pg.pgmen.processors.DCProcessor;
 
 public class DCPool extends BaseDCPool {
 
-    private DCWorkQueue<? extends DCProcessor> workQueue;
-
     public void setWorkQueue(DCWorkQueue<? extends DCProcessor> workQueue) {
-        this.workQueue = workQueue;
-    }
-
-    @Override
-    protected String moreSettings() {
-        return ", workQueue=" + workQueue;
     }
 }

@@ -3,20 +3,15 @@ package com.zallador.pg.pgmen.readers;
 
 import com.zallador.pg.pgmen.processors.DCProcessor;
 
+/**
+ * The pools that would drain it are not rebuilt, so nothing is queued.
+ */
 public class DCWorkQueue<T extends DCProcessor> {
-
-    private int queueCapacity;
 
     public DCWorkQueue() {
     }
 
-    /** Sets the maximum number of queued work items. */
+    /** The maximum number of queued work items. */
     public void setQueueCapacity(int queueCapacity) {
-        this.queueCapacity = queueCapacity;
-    }
-
-    @Override
-    public String toString() {
-        return "DCWorkQueue[queueCapacity=" + queueCapacity + "]";
     }
 }

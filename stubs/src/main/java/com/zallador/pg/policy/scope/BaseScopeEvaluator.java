@@ -8,30 +8,18 @@ import com.zallador.pg.api.IAPIManager;
 import com.zallador.pg.policy.scope.filter.AttributeVerifier;
 import com.zallador.pg.policy.scope.filter.ServiceTypeVerifier;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Holds the collaborators of the scope evaluation and a cache of the global policies it was given.
- * Scope conditions are not evaluated by this stand-in.
+ * Scope conditions are not evaluated by this stand-in, so its collaborators are not used.
  */
 public class BaseScopeEvaluator {
 
-    private IAPIManager apiManager;
-    private ServiceTypeVerifier serviceTypeVerifier;
-    private AttributeVerifier attributeVerifier;
-    private final Map<String, Policy> cachedPolicies = new ConcurrentHashMap<>();
-
     public void setApiManager(IAPIManager apiManager) {
-        this.apiManager = apiManager;
     }
 
     public void setServiceTypeVerifier(ServiceTypeVerifier serviceTypeVerifier) {
-        this.serviceTypeVerifier = serviceTypeVerifier;
     }
 
     public void setAttributeVerifier(AttributeVerifier attributeVerifier) {
-        this.attributeVerifier = attributeVerifier;
     }
 
     /**
@@ -43,11 +31,8 @@ public class BaseScopeEvaluator {
     }
 
     /**
-     * Caches the policy by id; a policy with the same id replaces the earlier one.
+     * Nothing is evaluated later, so nothing is cached.
      */
     public void addToCache(Policy policy) {
-        if (policy != null && policy.getId() != null) {
-            cachedPolicies.put(policy.getId(), policy);
-        }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps runtime policy actions and policies by id. A runtime policy action gets its mediators from
+ * Keeps runtime policy actions by id. A runtime policy action gets its mediators from
  * the delegator that the policy type table names for its template key ("synapse" when the key is
  * not listed); "NoDelegator" actions get none.
  */
@@ -28,7 +28,6 @@ public class RuntimePolicyManager implements IRuntimePolicyManager {
     private final Map<String, String> policiesAndType;
     private final PolicyDelegatorProvider delegatorProvider;
     private final Map<String, RuntimePolicyAction> runtimePolicyActions = new ConcurrentHashMap<>();
-    private final Map<String, Policy> runtimePolicies = new ConcurrentHashMap<>();
 
     /**
      * @param policiesAndType policy action template key to delegator name
@@ -38,15 +37,17 @@ public class RuntimePolicyManager implements IRuntimePolicyManager {
         this.delegatorProvider = delegatorProvider;
     }
 
+    /**
+     * The actions of a policy are created one by one, so the policy itself needs nothing more.
+     */
     @Override
     public void createRuntimePolicy(Policy policy) {
-        runtimePolicies.put(Objects.requireNonNull(policy.getId(), "policy id"), policy);
     }
 
     @Override
     public void createRuntimePolicyAction(PolicyAction policyAction) {
         String id = Objects.requireNonNull(policyAction.getId(), "policy action id");
-        runtimePolicyActions.put(id, new RuntimePolicyAction(policyAction, createMediators(policyAction)));
+        runtimePolicyActions.put(id, new RuntimePolicyAction(createMediators(policyAction)));
     }
 
     /**
@@ -54,13 +55,6 @@ public class RuntimePolicyManager implements IRuntimePolicyManager {
      */
     public RuntimePolicyAction getRuntimePolicyAction(String policyActionId) {
         return policyActionId == null ? null : runtimePolicyActions.get(policyActionId);
-    }
-
-    /**
-     * Returns null for an unknown id.
-     */
-    public Policy getRuntimePolicy(String policyId) {
-        return policyId == null ? null : runtimePolicies.get(policyId);
     }
 
     private List<Mediator> createMediators(PolicyAction policyAction) {

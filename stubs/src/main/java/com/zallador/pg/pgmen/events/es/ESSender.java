@@ -2,28 +2,19 @@
 package com.zallador.pg.pgmen.events.es;
 
 /**
- * Sending is done by the project's "esManager" bean; this sender only keeps the index name it
- * is set up with.
+ * Sending is done by the project's "esManager" bean; this sender is only set up.
  */
 public class ESSender {
-
-    private String indexName;
 
     public ESSender() {
     }
 
-    /** Sets the index the events are written to. */
+    /** The index the events are written to. */
     public void setIndexName(String indexName) {
-        this.indexName = indexName;
     }
 
     /** Completes the set-up; the sender holds no further resources. */
     public void init() {
         // nothing to set up
-    }
-
-    @Override
-    public String toString() {
-        return "ESSender[indexName=" + indexName + "]";
     }
 }

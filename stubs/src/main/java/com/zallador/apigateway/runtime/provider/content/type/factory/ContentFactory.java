@@ -16,11 +16,4 @@ public class ContentFactory implements IContentFactory {
     public IContent createContent(String contentType, InputStream inputStream) throws IOException {
         return new ByteArrayContent(inputStream == null ? null : inputStream.readAllBytes());
     }
-
-    /**
-     * The content holds the given array itself; null gives content whose bytes are null.
-     */
-    public IContent createContent(String contentType, byte[] bytes) {
-        return new ByteArrayContent(bytes);
-    }
 }
