@@ -76,6 +76,7 @@ public class UserManager implements IUserManager {
 		// A users.cnf in the local config dir takes precedence, and it is only tried when no
 		// gateway dir is set and auth is not DELEGATED.
 		if (tryInternalFile(gatewayDir)) {
+			userAuth = UserAuth.INTERNAL;
 			userAuthStatus = "enabled with internal user file";
 		} else {
 			checkUserAuthenticationInApiGateway(gatewayDir);

@@ -33,14 +33,59 @@ public final class TestArchive {
     /** Adds an API whose one policy holds an action of the given template with an endpointUri. */
     public TestArchive api(String name, String version, String templateKey, String endpointUri) {
         String id = name + "-" + version;
-        asset("PolicyAction", "pa-" + id, "{\"id\":\"pa-" + id + "\",\"names\":{\"en\":\"" + templateKey
-                + "\"},\"templateKey\":\"" + templateKey + "\",\"parameters\":[{\"templateKey\":\"endpointUri\","
-                + "\"values\":[\"" + endpointUri + "\"]}]}");
-        asset("Policy", "pol-" + id, "{\"id\":\"pol-" + id + "\",\"names\":{\"en\":\"Policy " + id
-                + "\"},\"policyActions\":[\"pa-" + id + "\"],\"policyEnforcements\":[{\"stageKey\":\"routing\","
-                + "\"enforcements\":[{\"enforcementObjectId\":\"pa-" + id + "\"}]}]}", "PolicyAction.pa-" + id);
-        return asset("API", id, "{\"id\":\"" + id + "\",\"apiName\":\"" + name + "\",\"apiVersion\":\"" + version
-                + "\",\"apiDefinition\":{\"type\":\"rest\"},\"policies\":[\"pol-" + id + "\"]}", "Policy.pol-" + id);
+        action("pa-" + id, templateKey, endpointParameter(endpointUri));
+        policy(id, "{\"stageKey\":\"routing\",\"enforcements\":[{\"enforcementObjectId\":\"pa-" + id + "\"}]}",
+                "pa-" + id);
+        return asset("API", id, apiJson(name, version), "Policy.pol-" + id);
+    }
+
+    /**
+     * Adds an API routed to the endpoint whose policy first runs an action of the given template
+     * in the given stage; parameters is the action's JSON parameter list, dependencies are further
+     * assets the API depends on, such as "Application.app-1".
+     */
+    public TestArchive securedApi(String name, String version, String endpointUri, String templateKey, String stageKey,
+            String parameters, String... dependencies) {
+        String id = name + "-" + version;
+        action("pa-" + id, "straightThroughRouting", endpointParameter(endpointUri));
+        action("pe-" + id, templateKey, parameters);
+        policy(id, "{\"stageKey\":\"" + stageKey + "\",\"enforcements\":[{\"enforcementObjectId\":\"pe-" + id + "\"}]},"
+                + "{\"stageKey\":\"routing\",\"enforcements\":[{\"enforcementObjectId\":\"pa-" + id + "\"}]}",
+                "pe-" + id, "pa-" + id);
+        String[] apiDependencies = new String[dependencies.length + 1];
+        apiDependencies[0] = "Policy.pol-" + id;
+        System.arraycopy(dependencies, 0, apiDependencies, 1, dependencies.length);
+        return asset("API", id, apiJson(name, version), apiDependencies);
+    }
+
+    /** Adds an application whose API key is kept in the password store under the given handle. */
+    public TestArchive application(String id, String name, String keyHandle) {
+        return asset("Application", id, "{\"applicationID\":\"" + id + "\",\"name\":\"" + name + "\",\"apiKeyMask\":{\"handle\":\""
+                + keyHandle + "\"},\"accessTokens\":{\"apiAccessKey\":{\"apiAccessKey\":{\"handle\":\"" + keyHandle + "\"}}}}");
+    }
+
+    private static String endpointParameter(String endpointUri) {
+        return "[{\"templateKey\":\"endpointUri\",\"values\":[\"" + endpointUri + "\"]}]";
+    }
+
+    private void action(String id, String templateKey, String parameters) {
+        asset("PolicyAction", id, "{\"id\":\"" + id + "\",\"names\":{\"en\":\"" + templateKey + "\"},\"templateKey\":\""
+                + templateKey + "\",\"parameters\":" + parameters + "}");
+    }
+
+    /** The policy pol-{id} with the given enforcements (JSON objects) of the given actions. */
+    private void policy(String id, String enforcements, String... actionIds) {
+        String[] dependencies = new String[actionIds.length];
+        for (int i = 0; i < actionIds.length; i++) {
+            dependencies[i] = "PolicyAction." + actionIds[i];
+        }
+        asset("Policy", "pol-" + id, "{\"id\":\"pol-" + id + "\",\"names\":{\"en\":\"Policy " + id + "\"},\"policyActions\":[\""
+                + String.join("\",\"", actionIds) + "\"],\"policyEnforcements\":[" + enforcements + "]}", dependencies);
+    }
+
+    private static String apiJson(String name, String version) {
+        return "{\"id\":\"" + name + "-" + version + "\",\"apiName\":\"" + name + "\",\"apiVersion\":\"" + version
+                + "\",\"apiDefinition\":{\"type\":\"rest\"},\"policies\":[\"pol-" + name + "-" + version + "\"]}";
     }
 
     /** Adds an asset of the given ACDL type; dependencies are asset names such as "Policy.p1". */
