@@ -127,8 +127,17 @@ public final class TestServer implements AutoCloseable {
         }
     }
 
-    /** The child: Microgateway.main without the licence check. */
-    public static void main(String[] args) throws Exception {
+    /** The child: Microgateway.main without the licence check; a failed start ends the JVM. */
+    public static void main(String[] args) {
+        try {
+            run(args);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static void run(String[] args) throws Exception {
         Log4jInit.init();
         LoggerProvider.init(null, CliOptions.determineLogLevel(args));
         PassmanFactory.initSecurity();

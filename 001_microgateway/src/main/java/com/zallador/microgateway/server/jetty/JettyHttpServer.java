@@ -64,7 +64,7 @@ public class JettyHttpServer implements IEmbeddedServer {
             String keyStoreProvider = extendedConfiguration.getKeystoreProvider();
             
             // The SSL specific configuration is done in the SslContextFactory
-            SslContextFactory sslContextFactory = new SslContextFactory();            
+            SslContextFactory sslContextFactory = new SslContextFactory.Server();            
             sslContextFactory.setKeyStorePath(Environment.getKeystoreFile(keystoreLocation));
             sslContextFactory.setKeyStorePassword(keystorePassword);
             sslContextFactory.setKeyStoreType(keyStoreType);
