@@ -396,7 +396,7 @@ public class DeployOverview {
 		return policyObjectProvider.getPolicyFromCache(policyAction.getParentPolicyId());
 	}
 
-	private String getEndpoint(Service service, String transport) {
+	public String getEndpoint(Service service, String transport) {
 		StringBuilder sb = new StringBuilder();
 		// Any failure, including an unresolved local host name, is printed to stderr and yields an
 		// empty endpoint instead of failing the whole overview.
