@@ -2,7 +2,7 @@
 package com.zallador.pg.pgmen.events;
 
 /**
- * Building analytics events is not rebuilt; the project only registers this bean.
+ * Events are built by the analytics manager (BaseAnalyticsManager); the project only registers this bean.
  */
 public class BaseEventFactory implements IEventFactory {
 
