@@ -3,7 +3,11 @@ package com.zallador.microgateway.options.yaml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.zallador.apigateway.api.DefaultSupplierContext;
+import com.zallador.microgateway.config.BeanProvider;
+import com.zallador.microgateway.logging.LoggerProvider;
 import com.zallador.microgateway.options.CliOptionsProcessor;
+import com.zallador.pg.config.ConfigProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +16,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,6 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
  * variables are read with System.getenv, so that part runs in a child JVM (see main).
  */
 class ConfigurationEnvironmentOverrideTest {
+
+    static {
+        // logging and beans as the server start and the CLI set them up, here and in the child
+        LoggerProvider.init(null, Level.ERROR);
+        ConfigProvider.init(new LoggerProvider(), new BeanProvider(), DefaultSupplierContext.getInstance());
+    }
 
     @TempDir
     Path dir;
