@@ -117,7 +117,7 @@ class AccessPolicyTest {
             try (TestServer server = TestServer.start(root, "-a", archive.toString(), "-sp", String.valueOf(httpsPort))) {
                 HttpResponse<String> plain = get(server, "/gateway/PetStore/1.0/pets", "X-Test", "plain");
                 assertEquals(403, plain.statusCode(), plain.body() + server.output());
-                assertEquals("API PetStore accepts only [https] calls", plain.body());
+                assertTrue(plain.body().contains("Error Message: API PetStore accepts only [https] calls."), plain.body());
 
                 KeyStore trusted = KeyStore.getInstance("JKS");
                 try (InputStream in = Files.newInputStream(config.resolve("keystore.jks"))) {

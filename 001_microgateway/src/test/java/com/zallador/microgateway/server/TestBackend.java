@@ -10,13 +10,18 @@ import java.util.TreeMap;
 
 /**
  * Test helper: a backend on a loopback port that answers every request with a text describing
- * it (name, method, path and query, the X-Test header, body), status 200 and a header X-Backend.
+ * it (name, method, path and query, the X-Test header, body), status 200 (or the given one) and a
+ * header X-Backend.
  */
 public final class TestBackend implements AutoCloseable {
 
     private final HttpServer server;
 
     public TestBackend(String name) throws IOException {
+        this(name, 200);
+    }
+
+    public TestBackend(String name, int status) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -29,7 +34,7 @@ public final class TestBackend implements AutoCloseable {
             byte[] answer = seen.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("X-Backend", name);
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(status, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });

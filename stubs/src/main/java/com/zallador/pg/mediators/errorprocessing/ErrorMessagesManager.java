@@ -1,6 +1,8 @@
 // Stand-in for the maker's error-processing library: the shared registry of error message factories by format.
 package com.zallador.pg.mediators.errorprocessing;
 
+import com.zallador.pg.mediators.errorprocessing.factory.IErrorMessageFactory;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,7 +14,7 @@ public final class ErrorMessagesManager {
 
     private static final ErrorMessagesManager INSTANCE = new ErrorMessagesManager();
 
-    private final Map<String, Object> errorMessageFactories = new ConcurrentHashMap<>();
+    private final Map<String, IErrorMessageFactory> errorMessageFactories = new ConcurrentHashMap<>();
 
     private ErrorMessagesManager() {
     }
@@ -24,7 +26,7 @@ public final class ErrorMessagesManager {
     /**
      * The live registry; callers add factories to it directly.
      */
-    public Map<String, Object> getErrorMessageFactories() {
+    public Map<String, IErrorMessageFactory> getErrorMessageFactories() {
         return errorMessageFactories;
     }
 }
