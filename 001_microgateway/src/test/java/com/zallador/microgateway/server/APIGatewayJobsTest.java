@@ -52,7 +52,7 @@ class APIGatewayJobsTest {
         IllegalStateException notRunning = assertThrows(IllegalStateException.class,
                 () -> TestServer.start(root, "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-ds", "true"));
         assertTrue(notRunning.getMessage().contains("Error occurred when downloading settings: API Gateway not active or accessible: "
-                + "status 400, errorMessage: server connection failed (" + down + "/rest/apigateway/health)"), notRunning.getMessage());
+                + "status 503, errorMessage: server is not active"), notRunning.getMessage());
 
         try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1")) {
             IllegalStateException refused = assertThrows(IllegalStateException.class, () -> TestServer.start(root,

@@ -300,14 +300,14 @@ public class CreateDockerFile {
 			String jreDir = jre.directoryName();
 			// The JRE path is relative, which relies on the entrypoint running in WORKDIR, where
 			// appendJre copies the JRE directory.
-			javaString = String.format("./%s/bin/java %s-jar %s $@", jreDir, options, "microgateway-server.jar");
+			javaString = String.format("./%s/bin/java %s-jar %s \"$@\"", jreDir, options, "microgateway-server.jar");
 		}
 		else if (msr){
 			// For MSR the JVM is taken from JAVA_HOME of the base image, since no JRE is copied.
-			javaString = String.format("${JAVA_HOME}/bin/java %s-jar %s $@", options, "microgateway-server.jar");
+			javaString = String.format("${JAVA_HOME}/bin/java %s-jar %s \"$@\"", options, "microgateway-server.jar");
 		}
 		else {
-			javaString = String.format("java %s-jar %s $@", options, "microgateway-server.jar");
+			javaString = String.format("java %s-jar %s \"$@\"", options, "microgateway-server.jar");
 		}
 		return javaString;
 	}

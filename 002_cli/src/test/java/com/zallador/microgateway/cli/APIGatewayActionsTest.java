@@ -66,8 +66,8 @@ class APIGatewayActionsTest {
     void gatewayDownWrongPasswordAndUnknownApiAreReported() throws Exception {
         String down = "http://127.0.0.1:" + TestServer.freePort();
         CliRun archive = CliRun.run(root, "createAssetArchive", "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-a", "x", "-apis", "PetStore");
-        assertTrue(archive.err.contains("Error during archive creation: API Gateway not active or accessible: status 400, "
-                + "errorMessage: server connection failed (" + down + "/rest/apigateway/health)"), archive.toString());
+        assertTrue(archive.err.contains("Error during archive creation: API Gateway not active or accessible: status 503, "
+                + "errorMessage: server is not active"), archive.toString());
 
         try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1")) {
             String url = TestGatewayData.url(gateway);

@@ -43,7 +43,7 @@ class CreateDockerFileActionTest {
                 + "\"config/petstore.zip\", \"-apis\", \"PetStore\", \"-lv\", \"INFO\"]", lines.get(lines.size() - 1));
         assertTrue(Files.exists(dockerDir.resolve("tmp-docker/mygateway.yml"))
                 && Files.exists(dockerDir.resolve("tmp-docker/petstore.zip")));
-        assertEquals(List.of("#!/bin/sh", "exec java -Xmx256m -jar microgateway-server.jar $@"),
+        assertEquals(List.of("#!/bin/sh", "exec java -Xmx256m -jar microgateway-server.jar \"$@\""),
                 Files.readAllLines(dockerDir.resolve("docker-entrypoint.sh")));
     }
 

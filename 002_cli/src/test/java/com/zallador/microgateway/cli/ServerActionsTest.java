@@ -67,7 +67,7 @@ class ServerActionsTest {
         assertTrue(dead.err.contains("Server not responding on port " + port), dead.toString());
 
         CliRun assets = CliRun.run(root, "assets", "-p", String.valueOf(port));
-        assertTrue(assets.err.contains("server connection failed"), assets.toString());
+        assertTrue(assets.err.contains("server is not active"), assets.toString());
     }
 
     @Test

@@ -115,9 +115,9 @@ public class HttpRequests {
 	private ResponseResult handleConnectionException(org.apache.http.conn.HttpHostConnectException e) {
 		ResponseResult result;
 		Throwable causedBy = e.getCause();
-		// Only this exact cause message is reported as 503 "server is not active"; any other
-		// connect failure is reported as 400.
-		if (causedBy != null && "Connection refused: connect".equals(causedBy.getMessage())) {
+		// A refused connection ("Connection refused", on some platforms followed by ": connect") is
+		// reported as 503 "server is not active"; any other connect failure is reported as 400.
+		if (causedBy != null && causedBy.getMessage() != null && causedBy.getMessage().startsWith("Connection refused")) {
 			result = new ResponseResult(503);
 			result.setErrorMessage("server is not active");
 		} else {
