@@ -2,6 +2,7 @@ package com.zallador.microgateway.server;
 
 import static com.zallador.microgateway.server.TestGatewayData.PASSWORD;
 import static com.zallador.microgateway.server.TestGatewayData.USER;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
@@ -89,20 +91,45 @@ class APIGatewayJobsTest {
     @Test
     void applicationsChangedOnTheGatewayReachTheRunningServer() throws Exception {
         Path data = root.resolve("data");
-        try (APIGatewayServer gateway = TestGatewayData.start(data, "http://127.0.0.1:1");
-                TestServer server = TestServer.start(root, "-gw", TestGatewayData.url(gateway), "-gwu", USER, "-gwp", PASSWORD,
-                        "-as", "true", "-asv", "all", "-asi", "1")) {
-            await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop\""));
-            assertTrue(gateway.received().contains("GET /strategies/_search?ids=str-shop&includeSecrets=true "));
+        // Shop's first and second API key
+        TestGatewayData.storePasswords(root, Map.of("shop.key1", "key-1", "shop.key2", "key-2"));
+        try (TestBackend backend = new TestBackend("pets");
+                APIGatewayServer gateway = TestGatewayData.start(data, backend.url())) {
+            TestGatewayData.put(data, "policies/petstore.json", "{\"id\":\"pol-pets\",\"names\":{\"en\":\"PetStore policy\"},"
+                    + "\"policyActions\":[\"pa-key\",\"pa-pets\"],\"policyEnforcements\":[{\"stageKey\":\"IAM\","
+                    + "\"enforcements\":[{\"enforcementObjectId\":\"pa-key\"}]},{\"stageKey\":\"routing\","
+                    + "\"enforcements\":[{\"enforcementObjectId\":\"pa-pets\"}]}]}");
+            TestGatewayData.put(data, "policyActions/key.json", "{\"id\":\"pa-key\",\"names\":{\"en\":\"Identify\"},"
+                    + "\"templateKey\":\"evaluatePolicy\",\"parameters\":[{\"templateKey\":\"identificationType\",\"values\":[\"apiKey\"]}]}");
+            TestGatewayData.put(data, "applications/shop.json", shop("Shop", 1000, "shop.key1"));
+            try (TestServer server = TestServer.start(root, "-gw", TestGatewayData.url(gateway), "-gwu", USER, "-gwp", PASSWORD,
+                    "-apis", "PetStore", "-as", "true", "-asv", "all", "-asi", "1")) {
+                await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop\""));
+                assertTrue(gateway.received().contains("GET /strategies/_search?ids=str-shop&includeSecrets=true "));
+                await(() -> callWithKey(server, "key-1") == 200);
 
-            TestGatewayData.put(data, "applications/kiosk.json", TestGatewayData.application("app-kiosk", "Kiosk", 2000));
-            TestGatewayData.put(data, "applications/shop.json", TestGatewayData.application("app-shop", "Shop 2", 3000));
-            await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Kiosk\"")
-                    && get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop 2\""));
+                TestGatewayData.put(data, "applications/kiosk.json", TestGatewayData.application("app-kiosk", "Kiosk", 2000));
+                TestGatewayData.put(data, "applications/shop.json", shop("Shop 2", 3000, "shop.key2"));
+                await(() -> get(server, "/rest/microgateway/assets").contains("\"name\": \"Kiosk\"")
+                        && get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop 2\""));
+                assertEquals(200, callWithKey(server, "key-2"));
+                assertEquals(401, callWithKey(server, "key-1"));
 
-            Files.delete(data.resolve("applications/kiosk.json"));
-            await(() -> !get(server, "/rest/microgateway/assets").contains("Kiosk"));
+                Files.delete(data.resolve("applications/kiosk.json"));
+                await(() -> !get(server, "/rest/microgateway/assets").contains("Kiosk"));
+            }
         }
+    }
+
+    /** Application Shop with the API key that the password store holds under the given handle. */
+    private static String shop(String name, long lastUpdated, String keyHandle) {
+        return TestGatewayData.application("app-shop", name, lastUpdated).replaceFirst("}$", ",\"apiKeyMask\":{\"handle\":\""
+                + keyHandle + "\"},\"accessTokens\":{\"apiAccessKey\":{\"apiAccessKey\":{\"handle\":\"" + keyHandle + "\"}}}}");
+    }
+
+    private int callWithKey(TestServer server, String key) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(server.url("/gateway/PetStore/1.0/pets"))).header("x-Gateway-APIKey", key).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode();
     }
 
     private String get(TestServer server, String path) throws Exception {

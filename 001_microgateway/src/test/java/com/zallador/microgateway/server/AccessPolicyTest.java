@@ -3,10 +3,7 @@ package com.zallador.microgateway.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.webmethods.sc.WmSecureString;
 import com.zallador.apigateway.server.APIGatewayServer;
-import com.webmethods.sc.security.passman.impl.PassManConfig;
-import com.webmethods.sc.security.passman.impl.PassManFactory;
 import com.zallador.microgateway.server.is.PasswordUtil;
 
 import java.io.InputStream;
@@ -79,13 +76,8 @@ class AccessPolicyTest {
 
     @Test
     void apiKeyIdentifiesTheApplicationsRegisteredForTheApi() throws Exception {
-        // the password store of an API Gateway installation, which holds the application's key
-        Path passman = Files.createDirectories(root.resolve("config/passman"));
-        PassManConfig config = new PassManConfig();
-        config.setConfigName("gateway");
-        config.setMasterPassword(null, Map.of("fileName", passman.resolve("empw.dat").toString()));
-        config.setDataStore(null, Map.of("fileName", passman.resolve("txnPassStore.dat").toString()));
-        PassManFactory.create(config).storePassword("kiosk.key", new WmSecureString("key-123"));
+        // the application's key
+        TestGatewayData.storePasswords(root, Map.of("kiosk.key", "key-123"));
         try (TestBackend backend = new TestBackend("pets")) {
             Path archive = new TestArchive().application("app-kiosk", "Kiosk", "kiosk.key")
                     .securedApi("PetStore", "1.0", backend.url() + "/${sys:resource_path}", "evaluatePolicy", "IAM",

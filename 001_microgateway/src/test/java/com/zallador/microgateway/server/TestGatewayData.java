@@ -1,11 +1,16 @@
 package com.zallador.microgateway.server;
 
+import com.webmethods.sc.WmSecureString;
+import com.webmethods.sc.security.passman.impl.PassMan;
+import com.webmethods.sc.security.passman.impl.PassManConfig;
+import com.webmethods.sc.security.passman.impl.PassManFactory;
 import com.zallador.apigateway.server.APIGatewayServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 /**
  * Test helper: fills a data folder of the API Gateway stand-in and starts it on a free port. The
@@ -51,6 +56,19 @@ public final class TestGatewayData {
     public static void put(Path data, String file, String json) throws IOException {
         Files.createDirectories(data.resolve(file).getParent());
         Files.write(data.resolve(file), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores the passwords by handle in the password store of an API Gateway installation, as the root dir's config/passman holds it. */
+    public static void storePasswords(Path root, Map<String, String> passwords) throws Exception {
+        Path passman = Files.createDirectories(root.resolve("config/passman"));
+        PassManConfig config = new PassManConfig();
+        config.setConfigName("gateway");
+        config.setMasterPassword(null, Map.of("fileName", passman.resolve("empw.dat").toString()));
+        config.setDataStore(null, Map.of("fileName", passman.resolve("txnPassStore.dat").toString()));
+        PassMan store = PassManFactory.create(config);
+        for (Map.Entry<String, String> password : passwords.entrySet()) {
+            store.storePassword(password.getKey(), new WmSecureString(password.getValue()));
+        }
     }
 
     public static String url(APIGatewayServer gateway) {

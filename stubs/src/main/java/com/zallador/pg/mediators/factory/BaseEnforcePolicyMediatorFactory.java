@@ -46,10 +46,10 @@ public class BaseEnforcePolicyMediatorFactory extends PassThroughMediatorFactory
     /**
      * Passes a call that one of its identification types identifies: httpBasicAuth through the
      * "authenticationManager" bean (the user becomes "is.currentUser"), apiKey through the keys of
-     * the applications that the "applicationManager" bean has registered for the API (the
-     * application becomes "gateway.identifiedApplication"). Else the call is refused with 401,
-     * with WWW-Authenticate for httpBasicAuth. The other types are not rebuilt: an action that
-     * names only those lets every call pass.
+     * the applications that the "applicationManager" bean has registered for the API, as it holds
+     * them now (the application becomes "gateway.identifiedApplication"). Else the call is
+     * refused with 401, with WWW-Authenticate for httpBasicAuth. The other types are not rebuilt:
+     * an action that names only those lets every call pass.
      */
     private static final class EnforcePolicyMediator extends AbstractMediator {
 
@@ -93,8 +93,9 @@ public class BaseEnforcePolicyMediatorFactory extends PassThroughMediatorFactory
                 return false;
             }
             IApplicationManager applications = (IApplicationManager) getBean("applicationManager");
-            for (Application application : applications.getRegisteredApplications(((RestMessageContext) synCtx).getService().getApiId())) {
-                AccessTokens tokens = application.getAccessTokens();
+            for (Application registered : applications.getRegisteredApplications(((RestMessageContext) synCtx).getService().getApiId())) {
+                Application application = applications.getApplication(registered.getApplicationID());
+                AccessTokens tokens = application == null ? null : application.getAccessTokens();
                 if (tokens != null && tokens.getApiAccessKey() != null && tokens.getApiAccessKey().getApiAccessKey() != null
                         && key.equals(tokens.getApiAccessKey().getApiAccessKey().getCachedSecret())) {
                     synCtx.setProperty("gateway.identifiedApplication", application);
