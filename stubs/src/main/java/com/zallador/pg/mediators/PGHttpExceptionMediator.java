@@ -13,8 +13,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.synapse.MessageContext;
@@ -33,7 +31,6 @@ public class PGHttpExceptionMediator extends AbstractMediator {
 
     private static final String EXCEPTION_MESSAGE_TEXT = "exception.message.text";
     private static final String ERROR_PROCESSING = "errorProcessing";
-    private static final Pattern VARIABLE = Pattern.compile("\\$([A-Z_]+)");
 
     @Override
     public boolean mediate(MessageContext synCtx) {
@@ -45,16 +42,14 @@ public class PGHttpExceptionMediator extends AbstractMediator {
             return true;
         }
         if (synCtx.getProperty(EXCEPTION_MESSAGE_TEXT) == null) {
-            String text = errorText(synCtx);
             Object template = BaseUtils.getConfigurationPropertyValue(ERROR_PROCESSING, "defaultErrorMessage");
-            ErrorMessagesManager manager = (ErrorMessagesManager) ConfigProvider.getInstance().getBeanProvider().getBean("errorMessagesManager");
+            ErrorMessagesManager manager = (ErrorMessagesManager) getBean("errorMessagesManager");
             IErrorMessageFactory factory = manager.getErrorMessageFactories().get(format(synCtx));
             Map<String, String> headers = RuntimeHttpUtils.getResponseHeaders(synCtx);
             RuntimeHttpUtils.removeHeader(headers, "Content-Type");
             RuntimeHttpUtils.removeHeader(headers, "Content-Encoding");
             headers.put("Content-Type", factory.getContentType());
-            String message = template == null ? text : fill(template.toString(), synCtx, text);
-            synCtx.setProperty(EXCEPTION_MESSAGE_TEXT, message == null ? null : factory.createErrorMessage(message));
+            synCtx.setProperty(EXCEPTION_MESSAGE_TEXT, factory.createErrorMessage(fill(String.valueOf(template), synCtx, errorText(synCtx))));
         }
         return true;
     }
@@ -89,14 +84,15 @@ public class PGHttpExceptionMediator extends AbstractMediator {
     }
 
     /**
-     * Replaces each $NAME of the template by its value for this call; a value the call lacks is
-     * empty, an unknown name stays as it is.
+     * The template with each $NAME replaced, by the "contextVariableManager" bean, with the message
+     * property of that name; the variables of an error message are set as properties first, empty
+     * where the call has no value.
      */
     private static String fill(String template, MessageContext synCtx, String errorText) {
         LocalDateTime now = LocalDateTime.now();
         Object application = synCtx.getProperty("gateway.identifiedApplication");
         Map<String, Object> values = new HashMap<>();
-        values.put("ERROR_MESSAGE", errorText);
+        values.put(SynapseConstants.ERROR_MESSAGE, errorText);
         values.put("SERVICE", synCtx.getProperty("proxy.name"));
         values.put("OPERATION", synCtx instanceof RestMessageContext ? ((RestMessageContext) synCtx).getResourcePath() : null);
         values.put("TIME", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
@@ -104,14 +100,12 @@ public class PGHttpExceptionMediator extends AbstractMediator {
         values.put("CLIENT_IP", synCtx.getProperty("REMOTE_ADDR"));
         values.put("USER", synCtx.getProperty("is.currentUser"));
         values.put("CONSUMER_APPLICATION", application instanceof Application ? ((Application) application).getName() : null);
-        Matcher matcher = VARIABLE.matcher(template);
-        StringBuilder message = new StringBuilder();
-        while (matcher.find()) {
-            String name = matcher.group(1);
-            Object value = values.containsKey(name) ? values.get(name) : matcher.group();
-            matcher.appendReplacement(message, Matcher.quoteReplacement(value == null ? "" : value.toString()));
-        }
-        matcher.appendTail(message);
-        return message.toString();
+        values.forEach((name, value) -> synCtx.setProperty(name, value == null ? "" : value));
+        IContextVariableManager variables = (IContextVariableManager) getBean("contextVariableManager");
+        return variables.injectContextVariables(synCtx, new StringBuilder(template)).toString();
+    }
+
+    private static Object getBean(String name) {
+        return ConfigProvider.getInstance().getBeanProvider().getBean(name);
     }
 }
