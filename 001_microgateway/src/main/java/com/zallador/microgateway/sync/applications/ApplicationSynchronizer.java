@@ -53,7 +53,7 @@ public class ApplicationSynchronizer implements Runnable {
      */
     private static long nonRegAppLastModified = 0;
 
-    static boolean isActive = false;
+    static volatile boolean isActive = false;
 
     private long lastUpdated;
     private String gatewayUrl;
@@ -88,9 +88,8 @@ public class ApplicationSynchronizer implements Runnable {
 
         setActive(true);
 
-        // The loop ends only on a connection or unknown-host failure. Every other exception is
-        // logged and the next poll runs after the interval, and an interrupt during the sleep is
-        // logged and then ignored.
+        // The loop ends on a connection or unknown-host failure, or on an interrupt during the
+        // sleep. Every other exception is logged and the next poll runs after the interval.
         while(true) {
             try {
                 // clean up any dead applications and registered applications
@@ -108,6 +107,8 @@ public class ApplicationSynchronizer implements Runnable {
                     Thread.sleep(pollingInterval * 1000);
                 } catch (InterruptedException e) {
                     logger.errorString("Exception occurred: " + e.getLocalizedMessage());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -320,7 +321,7 @@ public class ApplicationSynchronizer implements Runnable {
 
     /**
      * Only API ids not already consumed locally count as new. When there are new ones and the
-     * application is unknown, it is fetched and created first so the registration has an
+     * application is unknown, it is fetched and, if found, created first so the registration has an
      * application to attach to.
      */
     private void updateRegisteredApplication(RegisteredApplication regApp) throws Exception {
@@ -332,7 +333,9 @@ public class ApplicationSynchronizer implements Runnable {
         // Create the application locally if new APIs are registered for an application not known yet
         if(!newIds.isEmpty() && getApplicationManager().getApplication(appId) == null) {
             Application application = getApplication(appId);
-            getApplicationManager().createApplication(application);
+            if (application != null) {
+                getApplicationManager().createApplication(application);
+            }
         }
 
         getApplicationManager().updateRegisterApplications(appId, regApp.getApiIds());
