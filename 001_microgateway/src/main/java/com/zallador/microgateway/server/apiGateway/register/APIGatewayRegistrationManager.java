@@ -145,9 +145,8 @@ public final class APIGatewayRegistrationManager {
 		JSONObject sourceGatewayDetails;
 		GatewayDetails gatewayDetails = GatewayDetails.getInstance();
 		try {
-			// Only the first call fills the details; later calls leave the singleton unchanged.
+			// Only the first call that succeeds fills the details; later calls leave them unchanged.
 			if(gatewayDetails.getSourceGateway() == null)   {
-                gatewayDetails.setSourceGateway("MicroGateway");
                 sourceGatewayDetails = new JSONObject();
                 sourceGatewayDetails.put("id", microGWId);
 				sourceGatewayDetails.put("Host", InetAddress.getLocalHost().getHostName());
@@ -159,10 +158,11 @@ public final class APIGatewayRegistrationManager {
 					sourceGatewayDetails.put("MicroGatewayPool", configuration.getConfig().getMicrogatewayPool() != null ? configuration.getConfig().getMicrogatewayPool().getMicrogatewayPoolName() : "Default");
 				}
                 gatewayDetails.setSourceGatewayDetails(sourceGatewayDetails.toString());
+                gatewayDetails.setSourceGateway("MicroGateway");
 			}
 		} catch (Exception e) {
 			// Failures here are only traced, so a missing host name cannot break registration.
-			trace("Exception while setting source gateway details: " + e.getStackTrace());
+			trace("Exception while setting source gateway details: " + e);
 		}
     }
     
