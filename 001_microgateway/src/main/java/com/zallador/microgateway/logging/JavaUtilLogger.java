@@ -23,7 +23,7 @@ public class JavaUtilLogger implements ILogger {
 	static {
         java.util.logging.Logger loggerTmp = null ;
         try{
-            // The logger level is fixed at FINEST here, so only TRACE passes isLogging until
+            // The logger level is set to FINEST here, so every level passes isLogging until
             // something changes the level.
             loggerTmp = java.util.logging.Logger.getLogger("com.zallador.microgateway");
             loggerTmp.setLevel(java.util.logging.Level.FINEST);
@@ -39,7 +39,7 @@ public class JavaUtilLogger implements ILogger {
 	}
 
 	public void log(Level level, String msgKey, Object[] inParams) {
-		// Each branch writes only when the logger level equals the mapped level exactly; any level
+		// Each branch writes only when the logger lets the mapped level through; any level
 		// not listed falls through and nothing is logged.
 		if(level ==  Level.FATAL && isLogging(Level.FATAL))
 			logger_.severe(mf.getInfoMessage(msgKey, inParams));
@@ -212,7 +212,7 @@ public class JavaUtilLogger implements ILogger {
 	public void fatalString(String msg) {}
 
 	/**
-	 * Maps the log4j level to the exact java.util.logging level the logger must be set to.
+	 * Maps the log4j level to the java.util.logging level the logger must let through.
 	 */
 	private static boolean isLogging(Level error)
 	{
@@ -220,26 +220,26 @@ public class JavaUtilLogger implements ILogger {
 			return false;
 		int intLevel = error.intLevel();
 		if(intLevel == Level.TRACE.intLevel())
-			return logger_.getLevel().equals(java.util.logging.Level.FINEST);
+			return logger_.isLoggable(java.util.logging.Level.FINEST);
 		else
 			if(intLevel == Level.ALL.intLevel())
-				return logger_.getLevel().equals(java.util.logging.Level.ALL);
+				return logger_.isLoggable(java.util.logging.Level.ALL);
 			else
 				if(intLevel == Level.DEBUG.intLevel())
-					return logger_.getLevel().equals(java.util.logging.Level.FINER);
+					return logger_.isLoggable(java.util.logging.Level.FINER);
 				else
 
 					if(intLevel == Level.ERROR.intLevel())
-						return logger_.getLevel().equals(java.util.logging.Level.SEVERE);
+						return logger_.isLoggable(java.util.logging.Level.SEVERE);
 					else
 						if(intLevel == Level.FATAL.intLevel())
-							return logger_.getLevel().equals(java.util.logging.Level.SEVERE);
+							return logger_.isLoggable(java.util.logging.Level.SEVERE);
 						else
 							if(intLevel == Level.INFO.intLevel())
-								return logger_.getLevel().equals(java.util.logging.Level.INFO);
+								return logger_.isLoggable(java.util.logging.Level.INFO);
 							else
 								if(intLevel == Level.WARN.intLevel())
-									return logger_.getLevel().equals(java.util.logging.Level.WARNING);
+									return logger_.isLoggable(java.util.logging.Level.WARNING);
 		// Levels such as OFF or custom levels reach this point and are never logged.
 		return false;
 	}
