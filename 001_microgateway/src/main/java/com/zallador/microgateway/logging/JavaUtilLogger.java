@@ -180,9 +180,7 @@ public class JavaUtilLogger implements ILogger {
 	@Override
 	public void debugString(LazyDebugString inMessage) {
 		if(isLogging(Level.DEBUG)) {
-			// Debug text is written at SEVERE, so handlers at any threshold see it once the DEBUG
-			// check passes.
-			logger_.severe(inMessage.getLogString());
+			logger_.finer(inMessage.getLogString());
 		}
 	}
 
