@@ -42,22 +42,22 @@ public class JavaUtilLogger implements ILogger {
 		// Each branch writes only when the logger lets the mapped level through; any level
 		// not listed falls through and nothing is logged.
 		if(level ==  Level.FATAL && isLogging(Level.FATAL))
-			logger_.severe(mf.getInfoMessage(msgKey, inParams));
+			logger_.severe(mf.getErrorMessage(msgKey, inParams));
 		else
 			if(level ==  Level.ERROR && isLogging(Level.ERROR))
-				logger_.severe(mf.getInfoMessage(msgKey, inParams));
+				logger_.severe(mf.getErrorMessage(msgKey, inParams));
 			else
 				if(level ==  Level.WARN && isLogging(Level.WARN))
-					logger_.warning(mf.getInfoMessage(msgKey, inParams));
+					logger_.warning(mf.getWarningMessage(msgKey, inParams));
 				else
 					if(level ==  Level.INFO && isLogging(Level.INFO))
 						logger_.info(mf.getInfoMessage(msgKey, inParams));
 					else
 						if(level ==  Level.DEBUG && isLogging(Level.DEBUG))
-							logger_.finer(mf.getInfoMessage(msgKey, inParams));
+							logger_.finer(mf.getDebugMessage(msgKey, inParams));
 						else
 							if(level ==  Level.TRACE && isLogging(Level.TRACE))
-								logger_.finest(mf.getInfoMessage(msgKey, inParams));
+								logger_.finest(mf.getMessage(msgKey, "Trace:", inParams));
 	}
 
 	@Override
@@ -106,8 +106,8 @@ public class JavaUtilLogger implements ILogger {
 	@Override
 	public void warn(String inKey) {
 		if(isLogging(Level.WARN)) {
-			// Uses the warning message text directly, not log(), so the result matches warn with
-			// parameters only in formatting.
+			// Uses the warning message text directly, not log(); the result matches warn with
+			// parameters.
 			logger_.warning(mf.getWarningMessage(inKey, new Object[]{}));
 		}
 
