@@ -111,10 +111,8 @@ public class MessageFile
      */
     public String getMessage(String key, String severity, Object[] params)
     {
-        String msg = getMessage(key);
+        String msg = messageProperties.getProperty(key, key);
 
-        // getMessage has already removed the first "{0}", so this fills a second "{0}" only if the
-        // template has one.
         msg = replacePattern(msg, getPattern(0), severity);
         for (int i = 0; i < params.length; i++) {
             // String.valueOf turns a null element into the text "null" rather than failing.
