@@ -5,6 +5,7 @@ import com.zallador.microgateway.server.util.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -37,7 +38,10 @@ public class MessageFile
             {
                 // The stream is passed to Properties.load directly, so a resource that exists but
                 // cannot be read lands in the catch and falls through to the file-system attempt.
-                messageProperties.load(msgURL.openStream());
+                try (InputStream in = msgURL.openStream())
+                {
+                    messageProperties.load(in);
+                }
                 return;
             }
         }
