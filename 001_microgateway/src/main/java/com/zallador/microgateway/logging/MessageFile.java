@@ -61,7 +61,10 @@ public class MessageFile
             if (msgFile.isFile())
             {
                 URL msgURL = new URL(msgFile.toURI().toString());
-                messageProperties.load(msgURL.openStream());
+                try (InputStream in = msgURL.openStream())
+                {
+                    messageProperties.load(in);
+                }
                 return;
             }
         }
