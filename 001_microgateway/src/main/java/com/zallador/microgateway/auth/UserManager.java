@@ -346,14 +346,16 @@ public class UserManager implements IUserManager {
 					// milliseconds. For example, 900 gives 900000 ms.
 					Thread.sleep(timeout * 1000L);
 					List<String> itemsToRemove = new ArrayList<>();
-					// Iterating a synchronizedMap view is done without holding the map's lock, so
-					// a concurrent put from authenticate can interrupt this loop.
-					for (Map.Entry<String, AuthCacheData> entry: authCache.entrySet()) {
-						String key = entry.getKey();
-						AuthCacheData value = entry.getValue();
-						
-						if (value.isExpired()) {
-							itemsToRemove.add(key);
+					// A synchronizedMap view is iterated holding the map's lock, so a concurrent put
+					// from authenticate waits until the scan is done.
+					synchronized (authCache) {
+						for (Map.Entry<String, AuthCacheData> entry: authCache.entrySet()) {
+							String key = entry.getKey();
+							AuthCacheData value = entry.getValue();
+							
+							if (value.isExpired()) {
+								itemsToRemove.add(key);
+							}
 						}
 					}
 					
