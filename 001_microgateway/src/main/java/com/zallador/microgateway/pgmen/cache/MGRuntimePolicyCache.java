@@ -15,6 +15,7 @@ import com.zallador.pg.pgmen.config.BaseConfigManager;
 import com.zallador.pg.utils.CollectionUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -141,16 +142,18 @@ public class MGRuntimePolicyCache implements RuntimePolicyCache
         }
 
         // see if there is a list already for the specified key
-        // "computeIfAbsent" will create, and yet return, a new empty list using the new ArrayList expression
-        policyList  =  this.cache.computeIfAbsent(key, s -> new ArrayList<IPolicyInfo>() );
+        // "computeIfAbsent" will create, and yet return, a new empty synchronized list wrapping the new ArrayList expression
+        policyList  =  this.cache.computeIfAbsent(key, s -> Collections.synchronizedList(new ArrayList<IPolicyInfo>()) );
 
         // Any equal policy already in the list is removed before the new one is appended, so one
         // key never holds duplicates. The newer instance always ends up last.
-        if (RuntimePolicyCacheUtil.removePolicyFromList(policyList, policyInfo)) {
-            // If there was already a policy added for this key/policy pair, then leave an informative message in the log.
-            LOG_RES.logger().debug("0200.0021", new Object[]{policyInfo.getReportName(), key });
+        synchronized (policyList) {
+            if (RuntimePolicyCacheUtil.removePolicyFromList(policyList, policyInfo)) {
+                // If there was already a policy added for this key/policy pair, then leave an informative message in the log.
+                LOG_RES.logger().debug("0200.0021", new Object[]{policyInfo.getReportName(), key });
+            }
+            policyList.add(policyInfo);
         }
-        policyList.add(policyInfo);
     }
 
     @Override
