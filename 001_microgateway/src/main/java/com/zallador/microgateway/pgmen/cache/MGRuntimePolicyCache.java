@@ -221,11 +221,10 @@ public class MGRuntimePolicyCache implements RuntimePolicyCache
     public int bumpCurrentInterval()
     {
         // The increment and the timestamp are separate atomic steps, so a reader may briefly see
-        // the new interval with the old start time. The return value is re-read, and after a
-        // concurrent bump it may already be a later interval.
-        this.currentInterval.incrementAndGet();
+        // the new interval with the old start time. The interval this increment produced is returned.
+        int interval = this.currentInterval.incrementAndGet();
         this.currentIntervalStartTime.set(System.currentTimeMillis());
-        return  this.currentInterval.get();
+        return  interval;
     }
 
     @Override
