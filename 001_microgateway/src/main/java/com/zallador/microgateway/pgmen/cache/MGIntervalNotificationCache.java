@@ -185,12 +185,17 @@ public class MGIntervalNotificationCache implements IntervalNotificationCache
         PolicyActionKey inKey      = policyAction.getIncCacheKey();
         String keyInCache          = inKey.serializeAsString();
         // The action passed in only supplies the key. The registered instance is what gets bumped,
-        // so its cached state is used rather than the caller's copy.
+        // so its cached state is used rather than the caller's copy. An action that is not
+        // registered is not bumped, and one unregistered meanwhile is not put back.
         policyAction               = getRegisteredAction(inKey);
+        if (policyAction == null)
+        {
+            return;
+        }
         PolicyAction tickedActionIn = bumpAction( policyAction,LOG_RES );
         // initialize the accumulator for the bumped action
         BaseCollectionManager.inst().initAccumulator(tickedActionIn);
-        this.cache.put(keyInCache, tickedActionIn);
+        this.cache.replace(keyInCache, tickedActionIn);
     }
 
     @Override
