@@ -145,15 +145,19 @@ public class MGIntervalNotificationCache implements IntervalNotificationCache
     public Collection<PolicyAction> getPolicyActions()
     {
      // A new list is returned each call, so callers may change it without touching the cache. It
-     // is a snapshot built from the key set, and it can hold null when an entry is removed between
-     // reading the key and the lookup.
+     // is a snapshot built from the key set; an entry removed between reading the key and the
+     // lookup is left out.
      Collection<PolicyAction> policies = new ArrayList<>();
      if(!this.cache.isEmpty())
      {
         this.cache.keySet().forEach(key ->
         {
             PolicyActionKey policyKey = new PolicyActionKey(key);
-            policies.add(getRegisteredAction(policyKey));
+            PolicyAction action = getRegisteredAction(policyKey);
+            if (action != null)
+            {
+                policies.add(action);
+            }
         });
 
      }
