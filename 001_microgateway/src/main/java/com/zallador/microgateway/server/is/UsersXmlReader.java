@@ -1,7 +1,7 @@
 package com.zallador.microgateway.server.is;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,30 +52,32 @@ public class UsersXmlReader {
         this.userMap = new HashMap<String, String>();
     }
 
-    public Map<String,String> process() throws FileNotFoundException, XMLStreamException {
+    public Map<String,String> process() throws IOException, XMLStreamException {
         XMLEventReader eventReader;
         XMLInputFactory factory = XMLInputFactory.newInstance();
         // DTDs and external entities are disabled so the file cannot pull in external content.
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 
-        // The FileReader is never closed and uses the platform default charset.
-        eventReader = factory.createXMLEventReader(new FileReader(usersFile));
-        XMLEvent event;
-        while (eventReader.hasNext()) {
-            event = eventReader.nextEvent();
-            switch (event.getEventType()) {
-                case XMLStreamConstants.START_ELEMENT:
-                    processStartElement(event.asStartElement());
-                    break;
-                case XMLStreamConstants.END_ELEMENT:
-                    processEndElement(event.asEndElement());
-                    break;
-                case XMLStreamConstants.CHARACTERS:
-                    processCharacters(event.asCharacters());
-                    break;
-                default:
-                    break;
+        // The FileReader is closed when reading ends or fails, and uses the platform default charset.
+        try (FileReader fileReader = new FileReader(usersFile)) {
+            eventReader = factory.createXMLEventReader(fileReader);
+            XMLEvent event;
+            while (eventReader.hasNext()) {
+                event = eventReader.nextEvent();
+                switch (event.getEventType()) {
+                    case XMLStreamConstants.START_ELEMENT:
+                        processStartElement(event.asStartElement());
+                        break;
+                    case XMLStreamConstants.END_ELEMENT:
+                        processEndElement(event.asEndElement());
+                        break;
+                    case XMLStreamConstants.CHARACTERS:
+                        processCharacters(event.asCharacters());
+                        break;
+                    default:
+                        break;
+                }
             }
         }
         return this.userMap;
