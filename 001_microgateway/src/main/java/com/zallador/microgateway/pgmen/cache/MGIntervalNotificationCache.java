@@ -145,15 +145,19 @@ public class MGIntervalNotificationCache implements IntervalNotificationCache
     public Collection<PolicyAction> getPolicyActions()
     {
      // A new list is returned each call, so callers may change it without touching the cache. It
-     // is a snapshot built from the key set, and it can hold null when an entry is removed between
-     // reading the key and the lookup.
+     // is a snapshot built from the key set; an entry removed between reading the key and the
+     // lookup is left out.
      Collection<PolicyAction> policies = new ArrayList<>();
      if(!this.cache.isEmpty())
      {
         this.cache.keySet().forEach(key ->
         {
             PolicyActionKey policyKey = new PolicyActionKey(key);
-            policies.add(getRegisteredAction(policyKey));
+            PolicyAction action = getRegisteredAction(policyKey);
+            if (action != null)
+            {
+                policies.add(action);
+            }
         });
 
      }
@@ -185,12 +189,17 @@ public class MGIntervalNotificationCache implements IntervalNotificationCache
         PolicyActionKey inKey      = policyAction.getIncCacheKey();
         String keyInCache          = inKey.serializeAsString();
         // The action passed in only supplies the key. The registered instance is what gets bumped,
-        // so its cached state is used rather than the caller's copy.
+        // so its cached state is used rather than the caller's copy. An action that is not
+        // registered is not bumped, and one unregistered meanwhile is not put back.
         policyAction               = getRegisteredAction(inKey);
+        if (policyAction == null)
+        {
+            return;
+        }
         PolicyAction tickedActionIn = bumpAction( policyAction,LOG_RES );
         // initialize the accumulator for the bumped action
         BaseCollectionManager.inst().initAccumulator(tickedActionIn);
-        this.cache.put(keyInCache, tickedActionIn);
+        this.cache.replace(keyInCache, tickedActionIn);
     }
 
     @Override
