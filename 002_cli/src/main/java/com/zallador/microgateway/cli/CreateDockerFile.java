@@ -76,7 +76,6 @@ public class CreateDockerFile {
 		}
 		String gatewayUrl = commandLine.getOptionValue(CliOptions.API_GATEWAY.longOpt(), "");
 		String gatewayUser = commandLine.getOptionValue(CliOptions.API_GATEWAY_USER.longOpt(), "");
-		String gatewayPwd = commandLine.getOptionValue(CliOptions.API_GATEWAY_PASSWORD.longOpt(), "");
 		String gatewayDir = commandLine.getOptionValue(CliOptions.API_GATEWAY_DIR.longOpt(), "");
 		String userAuth = commandLine.getOptionValue(CliOptions.USER_AUTH.longOpt(), "");
 		String logLevel = commandLine.getOptionValue(CliOptions.LOG_LEVEL.longOpt(), "ERROR");
@@ -195,7 +194,7 @@ public class CreateDockerFile {
 
 			//Write the command
 			StringBuilder sb = buildCmd(httpPort, httpsPort, configFilePath, archiveFiles, apis, apps, policies,
-					gatewayUrl, gatewayUser, gatewayPwd, userAuth, logLevel);
+					gatewayUrl, gatewayUser, userAuth, logLevel);
 			writer.println(sb.toString());
 		}
 		
@@ -452,7 +451,7 @@ public class CreateDockerFile {
 	 * These arguments follow the entrypoint script, whose $@ passes them to the gateway jar.
 	 */
 	private StringBuilder buildCmd(int httpPort, int httpsPort, Path configFilePath, StringBuilder archiveFiles,
-			String apis, String apps, String policies, String gatewayUrl, String gatewayUser, String gatewayPwd,
+			String apis, String apps, String policies, String gatewayUrl, String gatewayUser,
 			String userAuth, String logLevel) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("CMD [");
@@ -478,9 +477,9 @@ public class CreateDockerFile {
 			sb.append(String.format("\"-pols\", \"%s\", ", policies));
 		}
 		if (Strings.isNonEmpty(gatewayUrl)) {
-			// The user and password go together with the URL and appear as plain text in the
-			// generated Dockerfile.
-			sb.append(String.format("\"-gw\", \"%s\", \"-gwu\", \"%s\", \"-gwp\", \"%s\", ", gatewayUrl, gatewayUser, gatewayPwd));
+			// The user goes together with the URL; the password is not written, the container
+			// takes it from the environment variable mcgw_api_gateway_password.
+			sb.append(String.format("\"-gw\", \"%s\", \"-gwu\", \"%s\", ", gatewayUrl, gatewayUser));
 		}
 		if (Strings.isNonEmpty(userAuth)) {
 			sb.append(String.format("\"-ua\", \"%s\", ", userAuth));

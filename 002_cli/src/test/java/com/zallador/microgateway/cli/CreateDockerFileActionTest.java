@@ -48,6 +48,20 @@ class CreateDockerFileActionTest {
     }
 
     @Test
+    void gatewayPasswordIsNotWrittenIntoTheDockerFile() throws Exception {
+        Path dockerDir = Files.createDirectory(root.resolve("docker"));
+
+        CliRun run = CliRun.run(root, "createDockerFile", "-dod", dockerDir.toString(), "-p", "9090", "-gw",
+                "http://gateway:5555", "-gwu", "Administrator", "-gwp", "manage", "-jre", "none");
+
+        assertEquals(0, run.exitStatus, run.toString());
+        List<String> lines = Files.readAllLines(root.resolve("Microgateway_DockerFile"));
+        assertEquals("CMD [\"-p\", \"9090\", \"-gw\", \"http://gateway:5555\", \"-gwu\", \"Administrator\", "
+                + "\"-lv\", \"ERROR\"]", lines.get(lines.size() - 1));
+        assertFalse(lines.toString().contains("manage"), lines.toString());
+    }
+
+    @Test
     void missingDockerDirIsRefused() throws Exception {
         Path dockerDir = root.resolve("missing");
 
