@@ -167,6 +167,7 @@ public class MicrogatewayCli {
             ConsoleLog.out("Archive file successfully created: " + (new File(archive)).getAbsolutePath());
         } catch (ConfigurationException e) {
             ConsoleLog.err("Error during archive creation: " + e.getMessage());
+            exitStatus = 1;
         }
     }
 

@@ -2,6 +2,7 @@ package com.zallador.microgateway.cli;
 
 import static com.zallador.microgateway.server.TestGatewayData.PASSWORD;
 import static com.zallador.microgateway.server.TestGatewayData.USER;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.apigateway.server.APIGatewayServer;
@@ -68,6 +69,7 @@ class APIGatewayActionsTest {
         CliRun archive = CliRun.run(root, "createAssetArchive", "-gw", down, "-gwu", USER, "-gwp", PASSWORD, "-a", "x", "-apis", "PetStore");
         assertTrue(archive.err.contains("Error during archive creation: API Gateway not active or accessible: status 503, "
                 + "errorMessage: server is not active"), archive.toString());
+        assertEquals(1, archive.exitStatus, archive.toString());
 
         try (APIGatewayServer gateway = TestGatewayData.start(root.resolve("data"), "http://127.0.0.1:1")) {
             String url = TestGatewayData.url(gateway);
