@@ -265,7 +265,7 @@ public class CreateInstance {
 
     /**
      * No files are added for Windows. For the Linux targets, a chmod script and a README are added
-     * at the zip root. I/O errors are swallowed, so the archive is then built without them.
+     * at the zip root. I/O errors are logged, and the archive is then built without them.
      */
     private void addPermissionSettingScript() {
         String permissionFilename;
@@ -299,6 +299,7 @@ public class CreateInstance {
                 }
                 filesForZip.put(readmeFile, readmeFilename);
             } catch (IOException exception) {
+                logError("Error in permission script handling: " + exception);
             }
         }
     }
