@@ -65,8 +65,15 @@ public class MicrogatewayApplicationManager<V> implements IApplicationManager {
 		// still sees the previous value as the old entry.
 		retrieveSecrets(app);
 		addToReverseMaps(app.getApplicationID(), app);
-		this.applicationMap.put(app.getApplicationID(), app);
-		// Entries for a renamed application stay under its old name here.
+		Application oldApp = this.applicationMap.put(app.getApplicationID(), app);
+		// An updated application takes the place of the old one in the name and API indexes.
+		if (oldApp != null) {
+			remove(oldApp, getApplicationsByName(oldApp.getName()));
+			for (String apiId : getConsumedAPIs(app.getApplicationID())) {
+				remove(oldApp, getRegisteredApplications(apiId));
+				addNewApp(getRegisteredApplications(apiId), app);
+			}
+		}
 		addNameMap(app);
 	}
 
@@ -94,8 +101,16 @@ public class MicrogatewayApplicationManager<V> implements IApplicationManager {
 	@Override
 	public void removeApplication(String applicationId) throws Exception {
 		
-		removeFromReverseMaps(applicationId, getApplication(applicationId));
-		// The name and API registration indexes are not touched here.
+		Application application = getApplication(applicationId);
+		removeFromReverseMaps(applicationId, application);
+		// The name and API registration indexes drop the application too.
+		if (application != null) {
+			remove(application, getApplicationsByName(application.getName()));
+			for (String apiId : getConsumedAPIs(applicationId)) {
+				remove(application, getRegisteredApplications(apiId));
+			}
+		}
+		this.applicationAPIsMap.remove(applicationId);
 		this.applicationMap.remove(applicationId);
 	}
 
@@ -280,7 +295,7 @@ public class MicrogatewayApplicationManager<V> implements IApplicationManager {
 			apps  = new ArrayList<>();
 		}
 
-		if (!contains(newApp, apps)) {
+		if (newApp != null && !contains(newApp, apps)) {
 			
 			apps.add(newApp);
 		}
