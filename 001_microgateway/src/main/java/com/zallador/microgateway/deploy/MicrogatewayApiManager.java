@@ -30,9 +30,8 @@ public class MicrogatewayApiManager implements IAPIManager {
 	public GatewayAPI getApi(String apiId) {
 		APIDeploymentManager deploymentManager = (APIDeploymentManager)ConfigProvider.getInstance().getBeanProvider().getBean("runtimeServiceProvider");
 		Service service = deploymentManager.getService(apiId);
-		// An unknown apiId makes getService's result null here, and this line then throws
-		// NullPointerException.
-		return service.getGatewayAPI();
+		// An API that is not deployed gives null.
+		return service == null ? null : service.getGatewayAPI();
 	}
 
 	public IApiRuntimeManager getRuntimeServiceProvider() {
