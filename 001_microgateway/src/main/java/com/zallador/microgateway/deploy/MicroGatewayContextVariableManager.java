@@ -151,6 +151,7 @@ public class MicroGatewayContextVariableManager implements IContextVariableManag
 			localPart = src.substring(start);
 		}
 		
-		return localPart;
+		// A "$" with no name after it is no variable.
+		return localPart.isEmpty() ? null : localPart;
 	}
 }
