@@ -62,7 +62,7 @@ public class Delegators {
     public static final String IAM_OAUTH2 = "oAuth2Token";
 
     /**
-     * Filled on the first isIAMSupported call; concurrent first calls may both fill it.
+     * Filled on the first isIAMSupported call.
      */
     private static List<String> supportedIAMs = null;
 
@@ -219,7 +219,7 @@ public class Delegators {
     /**
      * Exact, case-sensitive membership check against a fixed list.
      */
-    public static boolean isIAMSupported(String identificationType) {
+    public static synchronized boolean isIAMSupported(String identificationType) {
         if (supportedIAMs == null) {
             supportedIAMs = new ArrayList<String>();
             supportedIAMs.add("ipAddressRange");
