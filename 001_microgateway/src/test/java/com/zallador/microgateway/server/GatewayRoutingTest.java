@@ -86,6 +86,19 @@ class GatewayRoutingTest {
                 e.getMessage());
     }
 
+    @Test
+    void apiWhoseDependencyIsMissingFromTheArchiveFailsAlone() throws Exception {
+        try (TestBackend backend = new TestBackend("pets")) {
+            Path archive = new TestArchive().asset("API", "Orders-2", "{\"id\":\"Orders-2\",\"apiName\":\"Orders\",\"apiVersion\":\"2\","
+                    + "\"apiDefinition\":{\"type\":\"rest\"}}", "Policy.pol-gone")
+                    .routedApi("PetStore", "1.0", backend.url() + "/${sys:resource_path}").write(root.resolve("archive.zip"));
+            try (TestServer server = TestServer.start(root, "-a", archive.toString())) {
+                assertEquals(200, get(server, "/gateway/PetStore/1.0/pets").statusCode(), server.output());
+                assertEquals(404, get(server, "/gateway/Orders/2/list").statusCode());
+            }
+        }
+    }
+
     private HttpResponse<String> get(TestServer server, String path) throws Exception {
         return client.send(HttpRequest.newBuilder(URI.create(server.url(path))).build(), HttpResponse.BodyHandlers.ofString());
     }

@@ -421,15 +421,17 @@ public class ACDLImporter {
                 String dependencyId = dependency.substring(dependency.indexOf(':')+1);
 
                 AcdlAsset depAsset = getImportAssetMap().get(dependencyId);
+                if (depAsset == null) {
+                    // A dependency missing from the ACDL fails this asset, not the whole import.
+                    throw new AssetNotFoundException(new DeployException("Dependency [" + dependency + "] not found in the archive"), asset);
+                }
 
                 // Added inside the loop, so an asset without dependencies is never recorded here;
                 // its skip set entry still prevents a second import.
                 importedAsset.add(assetName);
 
                 if (!importedAsset.contains(dependencyId)) {
-                    // Dependencies are imported before the asset itself. A dependency id that is
-                    // not in the map gives null, and the recursive call returns at once, but the
-                    // type check below then fails on null.
+                    // Dependencies are imported before the asset itself.
                     importAsset(depAsset);
                 } 
                 if (APPLICATION_TYPE.equals(depAsset.getImplementation().getType())) {
