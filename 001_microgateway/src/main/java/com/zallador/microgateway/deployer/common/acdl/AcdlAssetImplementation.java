@@ -103,8 +103,8 @@ public class AcdlAssetImplementation
     {
         final int prime = 31;
         int result = 1;
-        // The hash includes implDetails, but equals compares only the type.
-        result = prime * result + ((implDetails == null) ? 0 : implDetails.hashCode());
+        // Details are hashed as a set, as equals compares them.
+        result = prime * result + ((implDetails == null) ? 0 : new HashSet<AcdlAssetImplementationDetail>(implDetails).hashCode());
         result = prime * result + ((type == null) ? 0 : type.hashCode());
         return result;
     }
@@ -124,9 +124,10 @@ public class AcdlAssetImplementation
             result = true;
             AcdlAssetImplementation rhs = (AcdlAssetImplementation) obj;
 
-            // Implementation details are not part of equality; two implementations of the same
-            // type are equal even if their details differ.
+            // Implementation details are compared ignoring their order.
             if (!AcdlManager.isEqual(type, rhs.getType()))
+                result = false;
+            else if (!areImplementationDetailsEqual(implDetails, rhs.getImplementationDetails()))
                 result = false;
         }
         return result;

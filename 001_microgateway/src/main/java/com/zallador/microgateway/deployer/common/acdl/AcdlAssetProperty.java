@@ -7,6 +7,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeSet;
 
 @JsonAutoDetect(fieldVisibility = Visibility.ANY, getterVisibility = Visibility.NONE, setterVisibility = Visibility.NONE, creatorVisibility = Visibility.NONE)
@@ -184,9 +185,7 @@ public class AcdlAssetProperty
     @Override
     public int hashCode()
     {
-        // Inherits identity-based hashing while equals compares by field values, so equal
-        // properties can hash differently in hash-based collections.
-        return super.hashCode();
+        return Objects.hash(name, type, many, secure, values, displayName);
     }
 
     /**
