@@ -45,7 +45,7 @@ public final class AcdlUtils {
 	static {
 		final InputStream inStream = AcdlUtils.class.getResourceAsStream("/com/webmethods/deployer/common/acdl/nativeassets.properties");
 		final Properties properties = new Properties();
-		try {
+		try (inStream) {
 			properties.load(inStream);
 			final Enumeration<Object> propEnum = properties.keys();
 			while (propEnum.hasMoreElements()) {
@@ -112,7 +112,7 @@ public final class AcdlUtils {
 	 * @return asset ID of original event type asset
 	 */
 	public static String decodeEventTypeAssetId(final String encodedAssetId) throws RuntimeException {
-		/* Second dot after xsd prefix */
+		/* Last dot after xsd prefix */
 		final String xsdPrefix = AcdlConstants.SAGAssetType.EDA_XSD.getImplType() + ".";
 		// This finds the first "XSD." anywhere in the ID, and requires at least one character
 		// after it.
@@ -120,10 +120,10 @@ public final class AcdlUtils {
 		String result = encodedAssetId;
 		if (end != -1 && end + xsdPrefix.length() < encodedAssetId.length()) {
 			String nameAndEncoded = encodedAssetId.substring(end + xsdPrefix.length());
-			/* search second dot to separate name from encoded id */
-			final int secondDotIndex = nameAndEncoded.indexOf('.');
-			if (secondDotIndex != -1 && secondDotIndex + 1 < nameAndEncoded.length()) {
-				final String encoded = nameAndEncoded.substring(secondDotIndex + 1);
+			/* search last dot to separate name from encoded id: the name may hold dots, Base64 holds none */
+			final int lastDotIndex = nameAndEncoded.lastIndexOf('.');
+			if (lastDotIndex != -1 && lastDotIndex + 1 < nameAndEncoded.length()) {
+				final String encoded = nameAndEncoded.substring(lastDotIndex + 1);
 
 				final StringBuilder builder = new StringBuilder(AcdlConstants.SAGAssetType.EDA_XSD.getImplType());
 				builder.append('.');
