@@ -48,7 +48,9 @@ public class ACDLZipReader {
         if (acdlFromOutside != null) {
             try {
                 constructACDLFile(acdlFromOutside);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                throw new BadRequestException(e);
+            }
         }
         // An ACDL given from outside takes priority, because readZipEntry only parses the zip's
         // own ACDL while none is loaded yet.
