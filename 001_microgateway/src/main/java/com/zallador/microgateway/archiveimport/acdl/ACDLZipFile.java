@@ -135,45 +135,46 @@ public class ACDLZipFile {
      */
     public void writeAllEntries(final OutputStream outputStream)
     throws IOException {
-        ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
-        zipOutputStream.setLevel(COMPRESSION_LEVEL);
-        Collection<ACDLZipEntry> allZipEntries = zipEntriesMap.values();
-        // The order of entries in the zip follows HashMap iteration, not the order they were
-        // added.
-        for (ACDLZipEntry acdlZipEntry : allZipEntries) {
-            String path = acdlZipEntry.getName();
-            logger.traceString(() -> String.format("Adding entry %s to zip", path));
-            String mimeType = acdlZipEntry.getMimeType();
-            InputStream inputStream = acdlZipEntry.getInputStream();
-            final int BUFSIZE = 1024;
+        // Closing the zip stream also closes the output stream the caller passed in.
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
+            zipOutputStream.setLevel(COMPRESSION_LEVEL);
+            Collection<ACDLZipEntry> allZipEntries = zipEntriesMap.values();
+            // The order of entries in the zip follows HashMap iteration, not the order they were
+            // added.
+            for (ACDLZipEntry acdlZipEntry : allZipEntries) {
+                String path = acdlZipEntry.getName();
+                logger.traceString(() -> String.format("Adding entry %s to zip", path));
+                String mimeType = acdlZipEntry.getMimeType();
+                InputStream inputStream = acdlZipEntry.getInputStream();
+                final int BUFSIZE = 1024;
 
-            synchronized (synchronizedLock) {
-                ZipEntry newZipEntry = new ZipEntry(path);
-                Date date = Calendar.getInstance().getTime();
-                newZipEntry.setTime(date.getTime());
-                // Every entry gets a comment such as "Timestamp: 1700000000000 Mimetype:
-                // application/json", using the same instant as the entry time.
-                String timestampComment = ACDLZipFile.COMMENT_TIMESTAMP + Long.valueOf(date.getTime());
-                String mimeTypeComment = ACDLZipFile.COMMENT_MIMETYPE + mimeType;
-                newZipEntry.setComment( timestampComment + " " + mimeTypeComment);
+                synchronized (synchronizedLock) {
+                    ZipEntry newZipEntry = new ZipEntry(path);
+                    Date date = Calendar.getInstance().getTime();
+                    newZipEntry.setTime(date.getTime());
+                    // Every entry gets a comment such as "Timestamp: 1700000000000 Mimetype:
+                    // application/json", using the same instant as the entry time.
+                    String timestampComment = ACDLZipFile.COMMENT_TIMESTAMP + Long.valueOf(date.getTime());
+                    String mimeTypeComment = ACDLZipFile.COMMENT_MIMETYPE + mimeType;
+                    newZipEntry.setComment( timestampComment + " " + mimeTypeComment);
 
-                zipOutputStream.putNextEntry(newZipEntry);
+                    zipOutputStream.putNextEntry(newZipEntry);
 
-                byte[] data = new byte[BUFSIZE];
-                int count;
-                while ((count = inputStream.read(data)) != -1) {
-                    zipOutputStream.write(data, 0, count);
+                    byte[] data = new byte[BUFSIZE];
+                    int count;
+                    while ((count = inputStream.read(data)) != -1) {
+                        zipOutputStream.write(data, 0, count);
+                    }
+
+                    zipOutputStream.closeEntry();
                 }
 
-                zipOutputStream.closeEntry();
             }
-
+        } finally {
+            // After the write, or a failed one, byte-array streams are rewound to their start,
+            // while any other stream is closed and must be added again before another write.
+            resetAllInputStreams();
         }
-        // Closing the zip stream also closes the output stream the caller passed in.
-        zipOutputStream.close();
-        // After the write, byte-array streams are rewound to their start, while any other stream
-        // is closed and must be added again before another write.
-        resetAllInputStreams();
     }
 
     /**

@@ -194,6 +194,7 @@ public class AssetImporter {
 			logger.debugString(() -> "Assets not available. Trying to fetch the asset  from composite asset");
 			if (getCompositeAsset() == null) {
 				logger.debugString(() -> "Dependency [" + dependency + "]" + "not available");
+				return null;
 			}
 			Optional<AcdlAsset> optDepAsset = getCompositeAsset().getAssets().stream()
 					.filter(asset -> asset.getName().equalsIgnoreCase(dependencyId)).findFirst();

@@ -199,6 +199,10 @@ public class ImportOptions {
                     overWriteAdministratorSettings = true;
                     break;
                 }
+                case "scope_data": {
+                    overWriteScopeData = true;
+                    break;
+                }
                 case "portal_gateway": {
                     overWritePortalGateway = true;
                     break;

@@ -164,11 +164,11 @@ public class AcdlAsset
      */
     public void setType(SAGAssetType type)
     {
+        // The prefix of the previous type is replaced, so it never stacks; a null type drops it.
+        if (name != null && this.type != null && name.startsWith(this.type.getType()))
+            name = name.substring(this.type.getType().length());
         this.type = type;
-        // Each call prefixes the current name again, so setting a type twice, or calling setType
-        // after setName with a type, stacks the prefix. A null type with a non-null name throws
-        // NullPointerException.
-        if (name != null)
+        if (name != null && type != null)
             name = type.getType() + this.name;
     }
 
