@@ -44,6 +44,7 @@ class APIGatewayJobsTest {
                 assertTrue(get(server, "/gateway/PetStore/1.0/pets").startsWith("{backend=pets,"));
                 assertTrue(get(server, "/rest/microgateway/assets").contains("\"name\": \"Shop\""));
                 assertTrue(get(server, "/rest/microgateway/settings").contains("\"defaultErrorMessage\": \"The gateway says no\""));
+                assertTrue(get(server, "/rest/microgateway/settings").contains("\"nativeProviderFault\": \"true\""));
             }
         }
     }

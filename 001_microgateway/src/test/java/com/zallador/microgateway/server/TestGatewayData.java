@@ -41,7 +41,7 @@ public final class TestGatewayData {
         put(data, "strategies/shop.json", "{\"type\":\"JWT_HSA\",\"entityId\":\"str-shop\"}");
         put(data, "aliases/auth.json", "{\"id\":\"alias-auth\",\"name\":\"localAuth\",\"type\":\"authServerAlias\","
                 + "\"localIntrospectionConfig\":{\"issuer\":\"tests\"}}");
-        put(data, "configurations/errorProcessing.json", "{\"defaultErrorMessage\":\"The gateway says no\"}");
+        put(data, "configurations/errorProcessing.json", "{\"defaultErrorMessage\":\"The gateway says no\",\"sendNativeProviderFault\":true}");
         put(data, "configurations/extended.json", "{\"apiKeyHeader\":\"x-Gateway-APIKey\"}");
         return new APIGatewayServer(0, data, USER, PASSWORD);
     }

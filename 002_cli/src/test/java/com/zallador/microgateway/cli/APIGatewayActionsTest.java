@@ -57,6 +57,7 @@ class APIGatewayActionsTest {
             assertTrue(download.out.contains("Settings file created at: " + root.resolve("settings.yml")), download.toString());
             String settings = new String(Files.readAllBytes(root.resolve("settings.yml")), StandardCharsets.UTF_8);
             assertTrue(settings.contains("default_error_message: \"The gateway says no\""), settings);
+            assertTrue(settings.contains("native_provider_fault: \"true\""), settings);
             assertTrue(settings.contains("apiKeyHeader: \"x-Gateway-APIKey\""), settings);
             assertTrue(settings.contains("auth_servers:\n  - !<authServerAlias>\n    id: \"alias-auth\"\n    name: \"localAuth\""), settings);
         }

@@ -1,5 +1,6 @@
 package com.zallador.microgateway.config.extended;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zallador.microgateway.options.IConfiguration;
 import com.zallador.microgateway.server.http.requests.HttpRequests;
@@ -88,9 +89,8 @@ public class GatewaySettings {
                 String payload = resp.getPayload();
                 logger.traceString("Property action " + action + ", payload: " + payload);
                 ObjectMapper mapper = new ObjectMapper();
-                // Parsed as an untyped Map; non-string values are not converted, despite the
-                // declared String type.
-                Map<String, String> settings = mapper.readValue(resp.getPayload(), Map.class);
+                // Boolean and number values are read as their text.
+                Map<String, String> settings = mapper.readValue(resp.getPayload(), new TypeReference<Map<String, String>>() {});
                 return settings;
             } catch (Exception e) {
                 logger.errorString("getConfigProperties: exception " + e);
