@@ -270,7 +270,7 @@ public class YAMLEnvironmentVariables {
 		YAMLConfiguration yaml = mapper.readValue(newBytes, YAMLConfiguration.class);
 		configuration.setConfig(yaml);
 		configuration.getExtendedConfiguration().updateSettings(yaml);
-		// Restores the captured passwords only where no update targeted that section, and this
+		// Restores the captured passwords only where no update targeted that password, and this
 		// must run after setConfig has replaced the config.
 		jsonIgnoreHandling.applyIgnoredValues(updates);
 		displayUpdates();
@@ -326,8 +326,7 @@ public class YAMLEnvironmentVariables {
 		
 		public JsonIgnoreHandling(){
 			ignoredValues = new ArrayList<>();
-			// The matching in applyIgnoredValues compares whole key lists, so any update under
-			// api_gateway or admin_api, not just one to the password, suppresses the restore.
+			// Only an update to the password itself suppresses its restore in applyIgnoredValues.
 			ignoredValues.add(new YAMLUpdateWithID(YAMLIgnoreID.GATEWAY_PASSWORD, YAMLConfiguration.YAML_NAME_API_GATEWAY, YAMLConfiguration.YAML_NAME_PW, configuration.getGatewayPassword()));
 			ignoredValues.add(new YAMLUpdateWithID(YAMLIgnoreID.ADMIN_PASSWORD, YAMLConfiguration.YAML_NAME_ADMIN_API, YAMLConfiguration.YAML_NAME_PW, configuration.getAdminPassword()));
 		}
@@ -336,7 +335,7 @@ public class YAMLEnvironmentVariables {
 			for (YAMLUpdateWithID ignoredValue: ignoredValues){
 				boolean skip = false;
 				for (YAMLUpdate updatedValue:updatedValues){
-					if (ignoredValue.match(updatedValue.getKeys())){
+					if (ignoredValue.match(updatedValue.getKeys()) && ignoredValue.getName().equals(updatedValue.getName())){
 						skip = true;
 					}
 				}				

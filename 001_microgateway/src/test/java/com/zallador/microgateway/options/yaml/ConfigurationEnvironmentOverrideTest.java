@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.logging.log4j.Level;
@@ -51,18 +52,8 @@ class ConfigurationEnvironmentOverrideTest {
                 "jvm_options:",
                 "  options: [\"-Xmx256m\"]"));
 
-        ProcessBuilder child = new ProcessBuilder(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"),
-                ConfigurationEnvironmentOverrideTest.class.getName(), in.toString(), out.toString());
-        child.environment().put("MICROGATEWAY_DIR", dir.toString());
-        child.environment().put("mcgw_ports_http", "9191");
-        child.environment().put("mcgw_jvm_options_options", "-Xmx512m -Dgreeting=hello world");
-        child.redirectErrorStream(true);
-        Process process = child.start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor(60, TimeUnit.SECONDS);
-        assertEquals(0, process.exitValue(), output);
+        String output = runChild(in, out, Map.of("mcgw_ports_http", "9191",
+                "mcgw_jvm_options_options", "-Xmx512m -Dgreeting=hello world"));
         // the password is kept in memory across the override
         assertEquals("secret", output.trim());
 
@@ -74,6 +65,35 @@ class ConfigurationEnvironmentOverrideTest {
         assertEquals("Administrator", written.getGatewayUser());
         assertEquals("INFO", written.getLogLevel());
         assertFalse(new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("secret"));
+    }
+
+    @Test
+    void environmentVariableForAnotherGatewaySettingKeepsThePassword() throws Exception {
+        Path in = Files.write(dir.resolve("config.yml"), Arrays.asList(
+                "api_gateway:", "  url: http://gateway:5555", "  user: Administrator", "  password: secret"));
+        Path out = dir.resolve("written.yml");
+
+        String output = runChild(in, out, Map.of("mcgw_api_gateway_url", "http://other:5555"));
+        assertEquals("secret", output.trim());
+        Configuration written = new Configuration();
+        written.setConfig(ConfigurationReader.read(out.toString()));
+        assertEquals("http://other:5555", written.getGatewayURL());
+    }
+
+    /** Runs main in a child JVM with the given environment variables; returns its output. */
+    private String runChild(Path in, Path out, Map<String, String> env) throws Exception {
+        ProcessBuilder child = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"),
+                ConfigurationEnvironmentOverrideTest.class.getName(), in.toString(), out.toString());
+        child.environment().put("MICROGATEWAY_DIR", dir.toString());
+        child.environment().putAll(env);
+        child.redirectErrorStream(true);
+        Process process = child.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor(60, TimeUnit.SECONDS);
+        assertEquals(0, process.exitValue(), output);
+        return output;
     }
 
     /**
