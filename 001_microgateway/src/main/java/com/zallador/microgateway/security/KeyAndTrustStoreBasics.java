@@ -97,7 +97,7 @@ public class KeyAndTrustStoreBasics {
 					Key key = keystore.getKey(alias, storePass.toCharArray());
 					keyEntries.add(new KeyEntry(alias, key, keystore.getCertificateChain(alias)));
 				}
-				catch (RuntimeException ex) {
+				catch (RuntimeException | GeneralSecurityException ex) {
 					MGLog.error("reading key " + alias + " failed with exception " + ex);
 					keyEntries.add(new KeyEntry(alias, true));
 				}

@@ -100,9 +100,13 @@ class KeyAndTruststoreTest {
 
         // importing a keystore that holds the key adds it to the server's keystore
         keytool("-genkeypair", "-alias", "missing", "-keystore", "gateway/common/conf/other.jks", "-dname", "CN=localhost");
+        // a key with a password of its own is left out with a warning
+        keytool("-genkeypair", "-alias", "own", "-keystore", "gateway/common/conf/other.jks", "-dname", "CN=own");
+        keytool("-keypasswd", "-alias", "own", "-keypass", PASSWORD, "-new", "ownpass", "-keystore", "gateway/common/conf/other.jks");
         try (TestServer server = TestServer.start(root, "-sp", httpsPort, "-c", config.toString(),
                 "-gwd", root.resolve("gateway").toString(), "-ikf", "other.jks", "-ikp", PASSWORD)) {
             assertTrue(server.output().contains("KeyEntries imported to Microgateway keystore"), server.output());
+            assertTrue(server.output().contains("key own could not be imported"), server.output());
         }
     }
 
