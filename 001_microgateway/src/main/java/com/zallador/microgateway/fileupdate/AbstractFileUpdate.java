@@ -1,6 +1,7 @@
 package com.zallador.microgateway.fileupdate;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,9 +55,7 @@ public abstract class AbstractFileUpdate {
         }
 
         if (writeUpdatedFile) {
-            // getBytes encodes with the platform default charset, which can differ from the UTF-8
-            // used when reading.
-            Files.write(path, newLinesBuffer.toString().getBytes());
+            Files.write(path, newLinesBuffer.toString().getBytes(StandardCharsets.UTF_8));
         }
 
     }

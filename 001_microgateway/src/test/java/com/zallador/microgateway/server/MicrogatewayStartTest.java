@@ -40,6 +40,24 @@ class MicrogatewayStartTest {
         assertFalse(Files.exists(root.resolve("gw." + port + ".alive")));
     }
 
+    /** The encoded password written into the config file leaves its other text as it was, on any host charset. */
+    @Test
+    void mainEncodesTheConfigPasswordAndKeepsTheFilesText() throws Exception {
+        Path config = Files.write(root.resolve("config.yml"),
+                "# Grüße\nadmin_api:\n  user: admin\n  password: secret\n".getBytes(StandardCharsets.UTF_8));
+        List<String> command = new ArrayList<>(TestServer.javaCommand(Microgateway.class));
+        command.add(1, "-Dfile.encoding=ISO-8859-1");
+        command.addAll(Arrays.asList("-p", String.valueOf(TestServer.freePort()), "-c", config.toString()));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true);
+        builder.environment().put("MICROGATEWAY_DIR", root.toString());
+        Process process = builder.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS), output);
+
+        String written = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        assertTrue(written.startsWith("# Grüße\n") && written.contains("  password: \"{encoded}\""), written);
+    }
+
     @Test
     void startedServerAnswersAdminStatus() throws Exception {
         try (TestServer server = TestServer.start(root)) {
