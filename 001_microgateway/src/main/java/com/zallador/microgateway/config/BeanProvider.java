@@ -1081,7 +1081,7 @@ public class BeanProvider implements IBeanProvider {
 	 * API. Any other service type has no entry. The map is filled completely before the verifier
 	 * is published to the field.
 	 */
-	private static ServiceTypeVerifier getServiceTypeVerifier(){
+	private static synchronized ServiceTypeVerifier getServiceTypeVerifier(){
 		if(serviceTypeVerifier == null) {
 			Map<String, List<String>> serviceTypeFilterMap = new HashMap<>();
 			
@@ -1106,7 +1106,7 @@ public class BeanProvider implements IBeanProvider {
 	 * which attributes. The verifier is configured fully in a local variable before it is stored
 	 * in the field.
 	 */
-	private static AttributeVerifier getAttributeVerifier(){
+	private static synchronized AttributeVerifier getAttributeVerifier(){
 		if(attributeVerifier == null) {						
 			
 			//Map of scope with valid attributes

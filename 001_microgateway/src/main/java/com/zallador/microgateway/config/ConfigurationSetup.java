@@ -64,6 +64,7 @@ public class ConfigurationSetup {
                     importArchive(fis, archive);
                 } catch (Exception e) {
                     logger.errorStackTrace("Exception in importArchive", e);
+                    deleteTempArchive();
                     throw e;
                 }
             }
