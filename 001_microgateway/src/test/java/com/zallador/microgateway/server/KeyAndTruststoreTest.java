@@ -63,10 +63,21 @@ class KeyAndTruststoreTest {
             exchange.close();
         });
         backend.start();
+        // a backend with a self-signed certificate that is not in the truststore
+        keytool("-genkeypair", "-alias", "self", "-keystore", "self.jks", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1");
+        HttpsServer untrusted = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        untrusted.setHttpsConfigurator(new HttpsConfigurator(sslContext(root.resolve("self.jks"))));
+        untrusted.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        untrusted.start();
         Files.write(root.resolve("config/system-settings.yml"), "system:\n  version: \"10.15\"\n".getBytes(StandardCharsets.UTF_8));
         try {
             Path archive = new TestArchive().routedApi("PetStore", "1.0",
-                    "https://127.0.0.1:" + backend.getAddress().getPort() + "/${sys:resource_path}").write(root.resolve("archive.zip"));
+                    "https://127.0.0.1:" + backend.getAddress().getPort() + "/${sys:resource_path}")
+                    .routedApi("Untrusted", "1.0", "https://127.0.0.1:" + untrusted.getAddress().getPort() + "/${sys:resource_path}")
+                    .write(root.resolve("archive.zip"));
             try (TestServer server = TestServer.start(root, "-a", archive.toString(), "-gwd", root.resolve("gateway").toString(),
                     "-itf", "trust.jks", "-itp", PASSWORD)) {
                 assertTrue(server.output().contains("Certificates imported to Microgateway truststore"), server.output());
@@ -78,9 +89,14 @@ class KeyAndTruststoreTest {
                         URI.create(server.url("/gateway/PetStore/1.0/pets"))).build(), HttpResponse.BodyHandlers.ofString());
                 assertEquals(200, pets.statusCode(), pets.body() + server.output());
                 assertEquals("secure /pets", pets.body());
+                HttpResponse<String> refused = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                        URI.create(server.url("/gateway/Untrusted/1.0/pets"))).build(), HttpResponse.BodyHandlers.ofString());
+                assertEquals(500, refused.statusCode(), refused.body());
+                assertTrue(refused.body().contains("SSLHandshakeException"), refused.body());
             }
         } finally {
             backend.stop(0);
+            untrusted.stop(0);
         }
     }
 

@@ -35,7 +35,6 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -134,7 +133,7 @@ public final class HttpClientUtils {
     	PassmanFactory.initEntrust();
 		
         SSLContext sslContext = new SSLContextBuilder()
-                .loadTrustMaterial(readTruststore(), new TrustSelfSignedStrategy())
+                .loadTrustMaterial(readTruststore(), null)
                 .loadKeyMaterial(readKeystore(), keystorePassword())
                 .build();
         
