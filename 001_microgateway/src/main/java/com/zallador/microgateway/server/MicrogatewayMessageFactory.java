@@ -63,10 +63,9 @@ public class MicrogatewayMessageFactory {
 		int contentLength = request.getContentLength();
 		ServletInputStream inputStream = null;
 		ServletInputStream stream = request.getInputStream();
-		// The body stream is used only for a non-chunked request with a positive Content-Length.
-		// Chunked requests and requests with an unknown length (-1) get content with a null
-		// stream.
-		if (!isChunked(request) && contentLength > 0 && stream != null) {
+		// The body stream is used for a chunked request or one with a positive Content-Length.
+		// Other requests carry no body and get content with a null stream.
+		if ((isChunked(request) || contentLength > 0) && stream != null) {
 			inputStream = stream;
 		}
 

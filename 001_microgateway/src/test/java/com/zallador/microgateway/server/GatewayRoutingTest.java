@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.microgateway.archiveimport.acdl.exception.AssetNotFoundTerminateException;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,12 @@ class GatewayRoutingTest {
                         .header("Content-Type", "application/json").build(), HttpResponse.BodyHandlers.ofString());
                 assertEquals(200, post.statusCode(), post.body());
                 assertEquals("{backend=pets, body={\"name\":\"rex\"}, method=POST, uri=/v2/pets, x-test=null}", post.body());
+
+                // a body of unknown length is sent chunked
+                HttpResponse<String> chunked = client.send(HttpRequest.newBuilder(URI.create(server.url("/gateway/PetStore/1.0/pets")))
+                        .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream("{\"name\":\"max\"}".getBytes(StandardCharsets.UTF_8))))
+                        .build(), HttpResponse.BodyHandlers.ofString());
+                assertEquals("{backend=pets, body={\"name\":\"max\"}, method=POST, uri=/v2/pets, x-test=null}", chunked.body());
             }
         }
     }
