@@ -11,6 +11,7 @@ import com.zallador.microgateway.server.util.DateUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -224,10 +225,11 @@ public class MetricsLayout {
     }
     
     /** Class to collect metrics for prometheus output.
-	 * Every added metric gets the host label and the common timestamp.
+	 * Every added metric gets the host label and the common timestamp. The metrics of one name
+	 * are kept together, and only the first of them writes the HELP/TYPE lines.
 	 */
     static class PrometheusStatList{
-        Collection<PrometheusStat> stats = new ArrayList<>();
+        Map<String, List<PrometheusStat>> stats = new LinkedHashMap<>();
         private String timestamp;
 		private String host;
         
@@ -239,11 +241,15 @@ public class MetricsLayout {
         public void add(PrometheusStat stat){
             stat.addLabel("host", host);
             stat.setTimestamp(timestamp);
-            stats.add(stat);
+            List<PrometheusStat> family = stats.computeIfAbsent(stat.metricsName, name -> new ArrayList<>());
+            stat.withHelp = family.isEmpty();
+            family.add(stat);
         }
         
         public Collection<PrometheusStat> get(){
-            return stats;
+            List<PrometheusStat> all = new ArrayList<>();
+            stats.values().forEach(all::addAll);
+            return all;
         }
     }
     
@@ -261,6 +267,7 @@ public class MetricsLayout {
         private Map<String,String> labels = new HashMap<>();
         private String value;
         private String timestamp;
+        private boolean withHelp = true;
        
         
         public PrometheusStat(String metricsName, String help, String type, String value) {
@@ -300,10 +307,12 @@ public class MetricsLayout {
 
             StringBuilder str = new StringBuilder();
             
-            str.append("# HELP " +  
-            metricsName + " " + help + "\n"+
-            "# TYPE " +
-            metricsName + " " + type + "\n");
+            if (withHelp) {
+                str.append("# HELP " +
+                metricsName + " " + help + "\n"+
+                "# TYPE " +
+                metricsName + " " + type + "\n");
+            }
             
             str.append(metricsName);
             str.append("{");

@@ -70,6 +70,18 @@ class AdminApiTest {
         }
     }
 
+    @Test
+    void prometheusMetricsOfSeveralApisHaveOneHelpAndTypePerMetric() throws Exception {
+        Path archive = new TestArchive().routedApi("PetStore", "1.0", "http://127.0.0.1:1/")
+                .routedApi("Orders", "1.0", "http://127.0.0.1:1/").write(root.resolve("archive.zip"));
+        try (TestServer server = TestServer.start(root, "-a", archive.toString())) {
+            String body = send(server, "GET", "/metrics", null).body();
+            assertEquals(1, body.split("# HELP sag_microgateway_api_transaction_count ", -1).length - 1, body);
+            assertEquals(1, body.split("# TYPE sag_microgateway_api_transaction_count ", -1).length - 1, body);
+            assertTrue(body.contains("api=\"PetStore\"") && body.contains("api=\"Orders\""), body);
+        }
+    }
+
     private HttpResponse<String> send(TestServer server, String method, String path, String credentials) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(server.url(path)))
                 .method(method, HttpRequest.BodyPublishers.noBody());
