@@ -44,7 +44,7 @@ import org.codehaus.jettison.json.JSONObject;
             "sag_microgateway_api_successful_request_count": 0,
             "sag_microgateway_api_maximum_response_time": 0,
             "sag_microgateway_api_minimum_response_time": 0,
-            "sag_microgateway_api_average_response_time\t": 0
+            "sag_microgateway_api_average_response_time": 0
         },
         ...
     ],
@@ -155,7 +155,7 @@ public class MetricsLayout {
         api.put("sag_microgateway_api_successful_request_count",metrics.getSuccessRequests());
         api.put("sag_microgateway_api_maximum_response_time",metrics.getMaximumResponseTime());
         api.put("sag_microgateway_api_minimum_response_time",metrics.getMinimumResponseTime());
-        api.put("sag_microgateway_api_average_response_time\t",metrics.getAverageResponseTime());
+        api.put("sag_microgateway_api_average_response_time",metrics.getAverageResponseTime());
         jsonApis.add(api);
     }
     
