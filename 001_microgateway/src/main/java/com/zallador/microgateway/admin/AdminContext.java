@@ -46,26 +46,26 @@ public class AdminContext {
      */
     public boolean isStatus(String requestPath) {
         String[] parts = requestPath.split("/");
-        return ADMIN_PATH_STATUS.equals(parts[parts.length - 1]);
+        return parts.length > 0 && ADMIN_PATH_STATUS.equals(parts[parts.length - 1]);
     }
 
     public boolean isShutdown(String requestPath) {
         String[] parts = requestPath.split("/");
-        return ADMIN_PATH_SHUTDOWN.equals(parts[parts.length - 1]);
+        return parts.length > 0 && ADMIN_PATH_SHUTDOWN.equals(parts[parts.length - 1]);
     }
 
     public boolean isAssets(String requestPath) {
         String[] parts = requestPath.split("/");
-        return ADMIN_PATH_ASSETS.equals(parts[parts.length - 1]);
+        return parts.length > 0 && ADMIN_PATH_ASSETS.equals(parts[parts.length - 1]);
     }
 
     public boolean isSettings(String requestPath) {
         String[] parts = requestPath.split("/");
-        return ADMIN_PATH_SETTINGS.equals(parts[parts.length - 1]);
+        return parts.length > 0 && ADMIN_PATH_SETTINGS.equals(parts[parts.length - 1]);
     }
 
     public boolean isMetrics(String requestPath) {
         String[] parts = requestPath.split("/");
-        return ADMIN_PATH_METRICS.equals(parts[parts.length - 1]);
+        return parts.length > 0 && ADMIN_PATH_METRICS.equals(parts[parts.length - 1]);
     }
 }
