@@ -62,7 +62,7 @@ public class MicrogatewayHttpHandler extends HttpServlet {
 	private static final ILogger logger = LOG_RES.logger();
 	private static final boolean isTraceEnabled = logger.isTraceEnabled();
 
-	private static MicrogatewayMessageFactory messageContextFactory = null;
+	private static volatile MicrogatewayMessageFactory messageContextFactory = null;
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -538,14 +538,15 @@ public class MicrogatewayHttpHandler extends HttpServlet {
 	}
 
 	private void initializeMessageContextFactory() {
-		messageContextFactory = new MicrogatewayMessageFactory();
+		MicrogatewayMessageFactory factory = new MicrogatewayMessageFactory();
 		RestServiceFinder serviceFinder = (RestServiceFinder) ConfigProvider.getInstance().getBeanProvider().getBean("restServiceFinder");
-		messageContextFactory.setServiceFinder(serviceFinder);
+		factory.setServiceFinder(serviceFinder);
+		messageContextFactory = factory;
 	}
 
 	/**
-	 * This is a lazy, double-checked initialisation of the shared factory. The field is not
-	 * volatile.
+	 * This is a lazy, double-checked initialisation of the shared factory. The field is
+	 * volatile and is set only once the factory has its service finder.
 	 */
 	private MicrogatewayMessageFactory getMessageContextFactory() {
 		if (messageContextFactory == null) {
