@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zallador.microgateway.archiveimport.acdl.exception.AssetNotFoundTerminateException;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -71,6 +73,30 @@ class GatewayRoutingTest {
                 HttpResponse<String> down = get(server, "/gateway/Orders/2/list");
                 assertEquals(502, down.statusCode(), down.body());
             }
+        }
+    }
+
+    @Test
+    void cookieOfABackendAnswerIsNotSentOnLaterCalls() throws Exception {
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", exchange -> {
+            byte[] answer = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "session=first; Path=/");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        backend.start();
+        try {
+            Path archive = new TestArchive().routedApi("PetStore", "1.0", "http://127.0.0.1:" + backend.getAddress().getPort()
+                    + "/${sys:resource_path}").write(root.resolve("archive.zip"));
+            try (TestServer server = TestServer.start(root, "-a", archive.toString())) {
+                for (int i = 0; i < 30; i++) {
+                    assertEquals("null", get(server, "/gateway/PetStore/1.0/pets").body());
+                }
+            }
+        } finally {
+            backend.stop(0);
         }
     }
 

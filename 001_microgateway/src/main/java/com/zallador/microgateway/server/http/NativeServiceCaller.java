@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpTrace;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -115,6 +116,8 @@ public class NativeServiceCaller {
 	        map.put(uri, context);
 	        if (traceEnabled) MGLog.trace("["+Thread.currentThread().getName()+"] created new HttpContext for URI '"+uri+"'");
 	    }
+	    // each call takes its client's own cookie store, so no cookie of an earlier caller is sent
+	    context.removeAttribute(HttpClientContext.COOKIE_STORE);
 	    return context;
 	}
 	
