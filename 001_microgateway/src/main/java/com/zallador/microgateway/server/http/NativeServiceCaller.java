@@ -41,8 +41,8 @@ public class NativeServiceCaller {
 	 */
 	private static final boolean traceEnabled = MGLog.isTraceEnabled();
 	
-	// use ThreadLocal-Map to hold HttpContext for each request destination (i.e. per URI)
-	// but only for the current worker thread
+	// use ThreadLocal-Map to hold HttpContext for each request destination (i.e. per scheme,
+	// host and port) but only for the current worker thread
 	private static ThreadLocal<Map<URI,HttpContext>> httpContextMap =
 		      new ThreadLocal<Map<URI,HttpContext>>() {
 		          @Override protected Map<URI,HttpContext> initialValue() {
@@ -68,8 +68,8 @@ public class NativeServiceCaller {
 			}
 			
 			try (CloseableHttpClient client = HttpClientUtils.getHttpClient(httpRequest)) {
-				// The context is reused for every call from this thread to the same URI, so state
-				// the client keeps in it carries over between those calls.
+				// The context is reused for every call from this thread to the same destination, so
+				// state the client keeps in it carries over between those calls.
 				try (CloseableHttpResponse httpResponse = client.execute(httpRequest, getLocalHttpContext(httpRequest))) {
 					
 					result = new NativeServiceResponse(httpResponse);
@@ -107,9 +107,9 @@ public class NativeServiceCaller {
 	private HttpContext getLocalHttpContext(HttpRequestBase httpRequest) {
 	
 		// Each worker thread has its own map, so no locking is needed, but entries are never
-		// removed and one is added for each distinct URI.
+		// removed and one is added for each distinct destination.
 		Map<URI,HttpContext> map = httpContextMap.get();
-		URI uri = httpRequest.getURI();
+		URI uri = httpRequest.getURI().resolve("/");
 		HttpContext context = map.get(uri);
 	    if (context == null) {
 	    	context = new BasicHttpContext();
