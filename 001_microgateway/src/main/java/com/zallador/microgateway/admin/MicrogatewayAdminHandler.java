@@ -222,8 +222,8 @@ public class MicrogatewayAdminHandler extends HttpServlet {
      * Write responseValue to the writer of resp.
      */
     private void writeJsonResponse(HttpServletResponse resp, String responseValue) throws IOException {
-        resp.getWriter().println(responseValue);
         resp.addHeader("Content-Type", "application/json");
+        resp.getWriter().println(responseValue);
         resp.setStatus(HttpServletResponse.SC_OK);
     }
 
