@@ -117,7 +117,7 @@ public class ApiMetrics {
 		
 		public ResponseTimes() {}
 		
-		public void addRequest(long startRequestTime) {
+		public synchronized void addRequest(long startRequestTime) {
 			
 			if (startRequestTime >= 0) {
 				long elapsedTime = System.currentTimeMillis()-startRequestTime;				
@@ -133,15 +133,15 @@ public class ApiMetrics {
 			}
 		}		
 		
-		public long getMin() {
+		public synchronized long getMin() {
 			return min >= 0 ? min : 0;
 		}
 		
-		public long getMax() {
+		public synchronized long getMax() {
 			return max;
 		}
 		
-		public long getAvg() {
+		public synchronized long getAvg() {
 			return cnt > 0 ? accumulated/cnt : 0;
 		}
 	}
