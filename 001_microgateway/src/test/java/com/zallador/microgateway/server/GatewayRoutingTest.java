@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zallador.microgateway.archiveimport.acdl.exception.AssetNotFoundTerminateException;
 
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,12 @@ class GatewayRoutingTest {
                         .header("Content-Type", "application/json").build(), HttpResponse.BodyHandlers.ofString());
                 assertEquals(200, post.statusCode(), post.body());
                 assertEquals("{backend=pets, body={\"name\":\"rex\"}, method=POST, uri=/v2/pets, x-test=null}", post.body());
+
+                // a body of unknown length is sent chunked
+                HttpResponse<String> chunked = client.send(HttpRequest.newBuilder(URI.create(server.url("/gateway/PetStore/1.0/pets")))
+                        .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream("{\"name\":\"max\"}".getBytes(StandardCharsets.UTF_8))))
+                        .build(), HttpResponse.BodyHandlers.ofString());
+                assertEquals("{backend=pets, body={\"name\":\"max\"}, method=POST, uri=/v2/pets, x-test=null}", chunked.body());
             }
         }
     }
@@ -63,6 +73,30 @@ class GatewayRoutingTest {
                 HttpResponse<String> down = get(server, "/gateway/Orders/2/list");
                 assertEquals(502, down.statusCode(), down.body());
             }
+        }
+    }
+
+    @Test
+    void cookieOfABackendAnswerIsNotSentOnLaterCalls() throws Exception {
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", exchange -> {
+            byte[] answer = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "session=first; Path=/");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        backend.start();
+        try {
+            Path archive = new TestArchive().routedApi("PetStore", "1.0", "http://127.0.0.1:" + backend.getAddress().getPort()
+                    + "/${sys:resource_path}").write(root.resolve("archive.zip"));
+            try (TestServer server = TestServer.start(root, "-a", archive.toString())) {
+                for (int i = 0; i < 30; i++) {
+                    assertEquals("null", get(server, "/gateway/PetStore/1.0/pets").body());
+                }
+            }
+        } finally {
+            backend.stop(0);
         }
     }
 

@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpTrace;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -40,8 +41,8 @@ public class NativeServiceCaller {
 	 */
 	private static final boolean traceEnabled = MGLog.isTraceEnabled();
 	
-	// use ThreadLocal-Map to hold HttpContext for each request destination (i.e. per URI)
-	// but only for the current worker thread
+	// use ThreadLocal-Map to hold HttpContext for each request destination (i.e. per scheme,
+	// host and port) but only for the current worker thread
 	private static ThreadLocal<Map<URI,HttpContext>> httpContextMap =
 		      new ThreadLocal<Map<URI,HttpContext>>() {
 		          @Override protected Map<URI,HttpContext> initialValue() {
@@ -67,8 +68,8 @@ public class NativeServiceCaller {
 			}
 			
 			try (CloseableHttpClient client = HttpClientUtils.getHttpClient(httpRequest)) {
-				// The context is reused for every call from this thread to the same URI, so state
-				// the client keeps in it carries over between those calls.
+				// The context is reused for every call from this thread to the same destination, so
+				// state the client keeps in it carries over between those calls.
 				try (CloseableHttpResponse httpResponse = client.execute(httpRequest, getLocalHttpContext(httpRequest))) {
 					
 					result = new NativeServiceResponse(httpResponse);
@@ -106,15 +107,17 @@ public class NativeServiceCaller {
 	private HttpContext getLocalHttpContext(HttpRequestBase httpRequest) {
 	
 		// Each worker thread has its own map, so no locking is needed, but entries are never
-		// removed and one is added for each distinct URI.
+		// removed and one is added for each distinct destination.
 		Map<URI,HttpContext> map = httpContextMap.get();
-		URI uri = httpRequest.getURI();
+		URI uri = httpRequest.getURI().resolve("/");
 		HttpContext context = map.get(uri);
 	    if (context == null) {
 	    	context = new BasicHttpContext();
 	        map.put(uri, context);
 	        if (traceEnabled) MGLog.trace("["+Thread.currentThread().getName()+"] created new HttpContext for URI '"+uri+"'");
 	    }
+	    // each call takes its client's own cookie store, so no cookie of an earlier caller is sent
+	    context.removeAttribute(HttpClientContext.COOKIE_STORE);
 	    return context;
 	}
 	
