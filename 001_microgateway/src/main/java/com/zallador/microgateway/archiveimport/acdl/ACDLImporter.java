@@ -97,9 +97,8 @@ public class ACDLImporter {
     }
 
     public static IAssetDeployer getAssetDeployer() {
-        final IAssetDeployer AssetDeployer = (IAssetDeployer) ConfigProvider.getInstance()
+        return (IAssetDeployer) ConfigProvider.getInstance()
                 .getBeanProvider().getBean("assetDeployer");
-        return AssetDeployer;
     }
 
     /**

@@ -151,7 +151,7 @@ public class ACDLZipReader {
         // entry.
         byte[] byteArray = IOUtils.toByteArray(stream);
 
-        try (InputStream acdlFileInputStream = (InputStream)new ByteArrayInputStream(byteArray)) {
+        try (InputStream acdlFileInputStream = new ByteArrayInputStream(byteArray)) {
             AcdlManager mgr = new AcdlManager();
             this.acdlCompositeAsset = mgr.loadFromInputStream(acdlFileInputStream);
             List<AcdlAsset> assets = this.acdlCompositeAsset.getAssets();
