@@ -99,7 +99,7 @@ public class AssetDeployer implements IAssetDeployer {
 	 * Import asset into Gateway
 	 */
 	public ArchiveLog deploy(AcdlAsset asset, Collection<String> dependentApplications,
-			List<JsonNode> allObjects, ImportOptions overwriteOptions) throws DeployException {
+			List<JsonNode> allObjects, ImportOptions importOptions) throws DeployException {
 		ArchiveLog importLog = new ArchiveLog();
 		// The asset's JSON is looked up by name among all archive objects; each import method
 		// below re-reads it into its own model type.
@@ -117,7 +117,7 @@ public class AssetDeployer implements IAssetDeployer {
 				importPolicy(jsonObject);
 				break;
 			case "PolicyAction":
-				importPolicyAction(jsonObject, overwriteOptions);
+				importPolicyAction(jsonObject, importOptions);
 				break;
 			case "Application":
 				importApplication(jsonObject);

@@ -95,8 +95,8 @@ public class AssetImporter {
 	public void undoImport(AcdlAsset asset) throws AssetNotFoundException {
 
 		// The lookup name matches IAssetDeployer.BEAN_NAME.
-		IAssetDeployer importer = (IAssetDeployer) ConfigProvider.getInstance().getBeanProvider().getBean("assetDeployer");
-		importer.undeploy(asset, assetList);
+		IAssetDeployer deployer = (IAssetDeployer) ConfigProvider.getInstance().getBeanProvider().getBean("assetDeployer");
+		deployer.undeploy(asset, assetList);
 		// Uses the failed asset and the cause, so both must be set before an undo.
 		addToLog(asset);
 	}

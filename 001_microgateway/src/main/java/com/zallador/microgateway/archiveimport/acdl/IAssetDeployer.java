@@ -37,12 +37,12 @@ public interface IAssetDeployer {
      * Deploy the asset onto the gateway
      * 
      * @param acdlAsset
-     * @param skippedAssets
+     * @param dependentApplications
      * @param assetList
      * @param inOptions
      * @throws DeployException
      */
-    ArchiveLog deploy(AcdlAsset acdlAsset, Collection<String> skippedAssets, List<JsonNode> assetList,
+    ArchiveLog deploy(AcdlAsset acdlAsset, Collection<String> dependentApplications, List<JsonNode> assetList,
             ImportOptions inOptions) throws DeployException;
 
     /**
