@@ -355,11 +355,11 @@ public class DeployOverview {
 	}
 
 	private List<PolicyAction> getPolicyActions(Service service) {
-		IAPIPolicyAssociationStore associationManager = (IAPIPolicyAssociationStore) ConfigProvider.getInstance().getBeanProvider().getBean("apiPolicyAssociationStore");
+		IAPIPolicyAssociationStore associationStore = (IAPIPolicyAssociationStore) ConfigProvider.getInstance().getBeanProvider().getBean("apiPolicyAssociationStore");
 		List<PolicyAction> actions = new ArrayList<PolicyAction>();
 
 		// A null tree means no policies are attached; the API then gets an empty action list.
-		Map<String, List<PolicyAction>> resourceEnforcementForAPI = associationManager.getTreeForAPI(service.getApiId());
+		Map<String, List<PolicyAction>> resourceEnforcementForAPI = associationStore.getTreeForAPI(service.getApiId());
 		if (null != resourceEnforcementForAPI) {
 			Set<Map.Entry<String, List<PolicyAction>>> entries = resourceEnforcementForAPI.entrySet();
 			for (Map.Entry<String, List<PolicyAction>> entry : entries) {

@@ -297,19 +297,19 @@ public class MicrogatewayAdminHandler extends HttpServlet {
     private Map<String, Object> getKeystoreSettings() {
         TruststoreManager tm = new TruststoreManager(Microgateway.getGlobalContext().getConfiguration());
         Map<String, Object> keymap = new HashMap<String, Object>();
-        KeystoreInfo ti = tm.getKeystoreInfo();
-        if (ti.isPresent()) {
+        KeystoreInfo ki = tm.getKeystoreInfo();
+        if (ki.isPresent()) {
             try {
                 // collect the readable keys and their algorithm
-                JSONObject certmap = new JSONObject();
-                for (KeyEntry ke : ti.getKeys()) {
+                JSONObject keyAlgorithms = new JSONObject();
+                for (KeyEntry ke : ki.getKeys()) {
                     if (!ke.isFailed()) {
-                        certmap.put(ke.getAliasName(), ke.getAlgorithm());
+                        keyAlgorithms.put(ke.getAliasName(), ke.getAlgorithm());
                     }
                 }
 
-                keymap.put("file", ti.getFileName());
-                keymap.put("keys", certmap);
+                keymap.put("file", ki.getFileName());
+                keymap.put("keys", keyAlgorithms);
             } catch (JSONException e) { // NOSONAR
                 // if an exception occurs return empty keymap
             }
