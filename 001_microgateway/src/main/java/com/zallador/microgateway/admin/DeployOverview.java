@@ -65,7 +65,7 @@ public class DeployOverview {
 		getPolicyOverview(json);
 		getAliasOverview(json);
 		getAuthServerOverview(json);
-		return json.toString(4);
+		return json.toString(MicrogatewayAdminHandler.JSON_INDENT);
 	}
 
 	private void getPolicyOverview(JSONObject json) throws JSONException {

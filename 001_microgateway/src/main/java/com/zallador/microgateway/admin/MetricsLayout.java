@@ -161,7 +161,7 @@ public class MetricsLayout {
     
     json.put("apis", jsonApis);
     
-    return json.toString(4);
+    return json.toString(MicrogatewayAdminHandler.JSON_INDENT);
     
     }
 
