@@ -217,9 +217,7 @@ public class UserManager implements IUserManager {
 		// reused under a different user name.
 		String passwordToken = user + password;
 
-		boolean match = PasswordUtil.checkPassword(passwordToken, encodedPassword, "UTF8", null);
-		
-		return match;
+		return PasswordUtil.checkPassword(passwordToken, encodedPassword, "UTF8", null);
 	}
 	
 	private boolean delegateAuthentication(String user, String password, String domain, MessageContext messageContext) {
