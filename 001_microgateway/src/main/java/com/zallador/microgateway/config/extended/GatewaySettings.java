@@ -90,8 +90,7 @@ public class GatewaySettings {
                 logger.traceString("Property action " + action + ", payload: " + payload);
                 ObjectMapper mapper = new ObjectMapper();
                 // Boolean and number values are read as their text.
-                Map<String, String> settings = mapper.readValue(resp.getPayload(), new TypeReference<Map<String, String>>() {});
-                return settings;
+                return mapper.readValue(resp.getPayload(), new TypeReference<Map<String, String>>() {});
             } catch (Exception e) {
                 logger.errorString("getConfigProperties: exception " + e);
                 // Null signals any failure, both HTTP and parse; callers treat it as "no update".
