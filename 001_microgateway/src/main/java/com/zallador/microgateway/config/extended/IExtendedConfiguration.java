@@ -121,7 +121,7 @@ public interface IExtendedConfiguration {
     /**
      * The boolean result reports whether the truststore was configured.
      */
-    boolean configureTruststore(KeyTrustStoreDef keyStore, String decryptedTruststorePassword);
+    boolean configureTruststore(KeyTrustStoreDef trustStoreDef, String destinationFilename);
 
     boolean configureTruststore(KeyTrustStoreDef configurationTruststore);
 
