@@ -51,13 +51,13 @@ public class Extended_settings extends TreeMap<String, String> {
     @Override
     public void putAll(Map<? extends String, ? extends String> m)
     {
-        TreeMap<String, String> aFilterList = new TreeMap<>();
+        TreeMap<String, String> allowedSettings = new TreeMap<>();
         for (Map.Entry<? extends String, ? extends String> entry: m.entrySet())
         {
             String key = entry.getKey();
-            if(!toFilter(key)) aFilterList.put(key, entry.getValue());
+            if(!toFilter(key)) allowedSettings.put(key, entry.getValue());
         }
-        super.putAll(aFilterList);
+        super.putAll(allowedSettings);
     }
 
     // validate the given key and return true if the custom settings should be ignored
