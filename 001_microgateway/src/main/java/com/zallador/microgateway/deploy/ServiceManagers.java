@@ -29,10 +29,10 @@ public class ServiceManagers {
     public Map<String,ServiceManager> getServiceManagers() {
         if ( serviceManagers == null ) {
             serviceManagers = new HashMap<>();
-            ((Map) serviceManagers).put( ServiceType.REST.getDisplayName(), getRestServiceManager());
-            ((Map) serviceManagers).put( ServiceType.ODATA.getDisplayName(), new UnusedServiceManager());
-            ((Map) serviceManagers).put( ServiceType.SOAP.getDisplayName(), new UnusedServiceManager());
-            ((Map) serviceManagers).put( ServiceType.WEBSOCKET.getDisplayName(), new UnusedServiceManager());
+            serviceManagers.put( ServiceType.REST.getDisplayName(), getRestServiceManager());
+            serviceManagers.put( ServiceType.ODATA.getDisplayName(), new UnusedServiceManager());
+            serviceManagers.put( ServiceType.SOAP.getDisplayName(), new UnusedServiceManager());
+            serviceManagers.put( ServiceType.WEBSOCKET.getDisplayName(), new UnusedServiceManager());
         }
         return serviceManagers;
     }
