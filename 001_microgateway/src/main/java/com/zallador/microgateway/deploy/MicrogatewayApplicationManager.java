@@ -255,7 +255,7 @@ public class MicrogatewayApplicationManager<V> implements IApplicationManager {
 		
 		// Uses the secrets store held for the current thread by the deserializer. Keeps the
 		// existing key if the read comes back blank.
-		SecretsStore secretsStore = (SecretsStore) PassmanSecret.PassmanSecretDeserializer.secretsStore.get();
+		SecretsStore secretsStore = PassmanSecret.PassmanSecretDeserializer.secretsStore.get();
 		if (app.getAccessTokens() != null && app.getAccessTokens().getApiAccessKey() != null) {
 			String apiKey = secretsStore.getReader().readSecret(app.getAPIKeyMask().getMaskHandle().handle);
 			if (StringUtils.isNotBlank(apiKey)) {
