@@ -212,8 +212,7 @@ public class Delegators {
 
     private OMElementConvertorManager getOMElementConvertorManager() {
         // Looked up from the bean provider on each call, never cached.
-        OMElementConvertorManager manager = (OMElementConvertorManager) ConfigProvider.getInstance().getBeanProvider().getBean("omElementConvertorManager");
-        return manager;
+        return (OMElementConvertorManager) ConfigProvider.getInstance().getBeanProvider().getBean("omElementConvertorManager");
     }
 
     /**

@@ -73,8 +73,7 @@ public class MicroGatewayContextVariableManager implements IContextVariableManag
 	 */
 	public Serializable getContextVariable(QName name, MessageContext context) {
 		
-		String value = extractValue(name.getLocalPart(), context);
-		return value;
+		return extractValue(name.getLocalPart(), context);
 	}
 
 	/**

@@ -42,7 +42,6 @@ public final class MicrogatewayOAuth2ScopeManager implements IOAuth2ScopeManager
 	@Override
 	public OAuth2Scope getScope(String id) {
 		
-		OAuth2Scope scope = this.oAuth2ScopeMap.get(id);
-		return scope;
+		return this.oAuth2ScopeMap.get(id);
 	}
 }
