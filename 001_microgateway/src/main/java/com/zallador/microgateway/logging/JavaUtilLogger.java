@@ -212,11 +212,11 @@ public class JavaUtilLogger implements ILogger {
 	/**
 	 * Maps the log4j level to the java.util.logging level the logger must let through.
 	 */
-	private static boolean isLogging(Level error)
+	private static boolean isLogging(Level level)
 	{
 		if(logger_ == null)
 			return false;
-		int intLevel = error.intLevel();
+		int intLevel = level.intLevel();
 		if(intLevel == Level.TRACE.intLevel())
 			return logger_.isLoggable(java.util.logging.Level.FINEST);
 		else
