@@ -324,8 +324,7 @@ public class TruststoreManager {
             try {
                 File tf = new File(getMicrogatewayTruststoreFilename());
                 List<CertificateEntry> certs = keyAndTrustStoreBasics.readCertificates(tf, getMicrogatewayTruststorePassword());                 
-                TruststoreInfo truststoreInfo = new TruststoreInfo(tf.getAbsolutePath(), certs);
-                return truststoreInfo;
+                return new TruststoreInfo(tf.getAbsolutePath(), certs);
             } catch (RuntimeException |IOException|GeneralSecurityException e) {
                 // do not propagate 
             }
@@ -339,8 +338,7 @@ public class TruststoreManager {
             try {
                 File kf = new File(getMicrogatewayKeystoreFilename());
                 List<KeyEntry> keys = keyAndTrustStoreBasics.readKeyEntries(kf, extendedConfiguration.getDecryptedKeystorePassword());                
-                KeystoreInfo keystoreInfo = new KeystoreInfo(kf.getAbsolutePath(), keys);
-                return keystoreInfo;
+                return new KeystoreInfo(kf.getAbsolutePath(), keys);
             } catch (RuntimeException |IOException|GeneralSecurityException e) {
                 // do not propagate 
             }
