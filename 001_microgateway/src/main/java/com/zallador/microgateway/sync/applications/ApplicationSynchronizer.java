@@ -51,7 +51,7 @@ public class ApplicationSynchronizer implements Runnable {
      * This is static, so the registered-application watermark is shared by every instance in the
      * JVM, while lastUpdated belongs to each instance.
      */
-    private static long nonRegAppLastModified = 0;
+    private static long regAppLastModified = 0;
 
     static volatile boolean isActive = false;
 
@@ -124,8 +124,8 @@ public class ApplicationSynchronizer implements Runnable {
         return isActive;
     }
 
-    private static void setNonRegAppLastModified(long val) {
-        nonRegAppLastModified = val;
+    private static void setRegAppLastModified(long val) {
+        regAppLastModified = val;
     }
 
     private void sync() throws Exception {
@@ -265,7 +265,7 @@ public class ApplicationSynchronizer implements Runnable {
      * idsToExclude, and moves the watermark forward to the newest lastUpdated it sees.
      */
     private void pollNewRegisteredApplications(Set<String> idsToExclude) throws Exception {
-        String resourceURL = getSearchResourceURL(nonRegAppLastModified, Collections.emptySet(), idsToExclude, RegisteredApplication.class);
+        String resourceURL = getSearchResourceURL(regAppLastModified, Collections.emptySet(), idsToExclude, RegisteredApplication.class);
         String responsePayload = executeRequest(resourceURL);
         if (CollectionUtils.isEmpty(responsePayload)) {
             return;
@@ -274,8 +274,8 @@ public class ApplicationSynchronizer implements Runnable {
         // parse string payload and update registered applications
         List<RegisteredApplication> registeredApplications = parseObjects(responsePayload, RegisteredApplication.class);
         for (RegisteredApplication registeredAppln : registeredApplications) {
-            if (registeredAppln.getLastUpdated() > nonRegAppLastModified) {
-                setNonRegAppLastModified(registeredAppln.getLastUpdated());
+            if (registeredAppln.getLastUpdated() > regAppLastModified) {
+                setRegAppLastModified(registeredAppln.getLastUpdated());
             }
             updateRegisteredApplication(registeredAppln);
         }
