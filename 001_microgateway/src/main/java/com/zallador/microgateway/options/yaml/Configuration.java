@@ -19,6 +19,7 @@ import com.zallador.microgateway.options.yaml.model.Policies;
 import com.zallador.microgateway.security.KeyAndTrustStoreEntry;
 import com.zallador.microgateway.server.util.ConsoleLog;
 import com.zallador.microgateway.server.util.Environment;
+import com.zallador.microgateway.server.util.HttpClientUtils;
 import com.zallador.microgateway.server.util.Strings;
 
 import java.io.IOException;
@@ -161,7 +162,7 @@ public class Configuration implements IConfiguration {
         // A missing value gives 10, but a value set through the setter is returned even if 0 or
         // negative.
         Integer pool = config.getPorts().getMax_parallel_connections();
-        return pool == null ? 10 : pool;
+        return pool == null ? HttpClientUtils.DEFAULT_MAX_CONNECTION_COUNT : pool;
     }
 
     /**
@@ -571,7 +572,7 @@ public class Configuration implements IConfiguration {
      */
     public int getASPollingIntervalSecs() {
         Integer interval = getApplicationsSync().getPolling_interval_secs();
-        return interval == null ? 1000 : interval;
+        return interval == null ? Environment.MICROGATEWAY_DEFAULT_AS_POLLING_INTERVAL : interval;
     }
 
     public void setASPollingIntervalSecs(int appsToSyncIv) {
@@ -580,7 +581,7 @@ public class Configuration implements IConfiguration {
 
     public int getASConnectionTimeoutSecs() {
         Integer timeout = getApplicationsSync().getConnection_timeout_secs();
-        return timeout == null ? 30 : timeout;
+        return timeout == null ? Environment.MICROGATEWAY_DEFAULT_AS_CONNECTION_TIMEOUT : timeout;
     }
 
     public void setASConnectionTimeoutSecs(int appsToSyncCt) {

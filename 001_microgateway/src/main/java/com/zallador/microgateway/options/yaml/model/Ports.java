@@ -1,5 +1,6 @@
 package com.zallador.microgateway.options.yaml.model;
 
+import com.zallador.microgateway.server.util.HttpClientUtils;
 import com.zallador.microgateway.server.util.Strings;
 
 /**
@@ -13,7 +14,7 @@ public class Ports {
      * Never null: the setter maps null to "".
      */
     private String key_alias = "";
-    private Integer max_parallel_connections = 10;
+    private Integer max_parallel_connections = HttpClientUtils.DEFAULT_MAX_CONNECTION_COUNT;
     private String include_cipher_suites;
     private String exclude_cipher_suites;
     private boolean need_client_auth = false;
