@@ -50,7 +50,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.http.impl.EnglishReasonPhraseCatalog;
-import org.apache.synapse.FaultHandler;
 import org.apache.synapse.MessageContext;
 import org.apache.synapse.mediators.base.SequenceMediator;
 import org.eclipse.jetty.http.HttpHeader;
@@ -225,7 +224,7 @@ public class MicrogatewayHttpHandler extends HttpServlet {
 			faultHandler2Run = false;
 
 		if (faultHandler2Run)
-			((FaultHandler) context.getFaultStack().pop()).handleFault(context, e);
+			context.getFaultStack().pop().handleFault(context, e);
 
 		if (state != null) {
 			state.setStageKey(null);

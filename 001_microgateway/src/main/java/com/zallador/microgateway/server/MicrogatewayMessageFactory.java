@@ -9,7 +9,6 @@ import com.zallador.pg.dispatch.ServiceFinderMatch;
 import com.zallador.pg.pgmen.BaseAnalyticsManager;
 import com.zallador.pg.rest.RestMessageContext;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -70,7 +69,7 @@ public class MicrogatewayMessageFactory {
 		}
 
 		ContentFactory contentFactory = new ContentFactory();
-		IContent requestContent = contentFactory.createContent(contentType, (InputStream) inputStream);
+		IContent requestContent = contentFactory.createContent(contentType, inputStream);
 		String contentEncoding = request.getHeader(HttpHeader.CONTENT_ENCODING.asString());
 		requestContent.setEncoding(contentEncoding);
 		msgCtx.setRequestContent(requestContent);
