@@ -448,8 +448,8 @@ public class MicrogatewayHttpHandler extends HttpServlet {
 		}
 	}
 
-	private static String getStatusText(int reason) {
-		return EnglishReasonPhraseCatalog.INSTANCE.getReason(reason, Locale.US);
+	private static String getStatusText(int statusCode) {
+		return EnglishReasonPhraseCatalog.INSTANCE.getReason(statusCode, Locale.US);
 	}
 
 	private void writeHttpBody(RestMessageContext message, HttpServletResponse response) throws IOException {

@@ -45,7 +45,7 @@ public class MicrogatewayMessageFactory {
 
 		URL requestUrl = new URL(requestUrlString);
 
-		ServiceFinderMatch match = putServiceFinderMatch(requestUrl);
+		ServiceFinderMatch match = findServiceFinderMatch(requestUrl);
 		msgCtx.setProperty("client.request.url-parts", match);
 		msgCtx.setTracingState(0);
 		msgCtx.setDoingGET(true);
@@ -131,7 +131,7 @@ public class MicrogatewayMessageFactory {
 	 *            the request url
 	 * @return the service finder match found based on the request uri
 	 */
-	private ServiceFinderMatch putServiceFinderMatch(URL requestUrl) {
+	private ServiceFinderMatch findServiceFinderMatch(URL requestUrl) {
 		String requestUrlPath = requestUrl.getPath();
 
 		String requestUrlQuery = requestUrl.getQuery();
