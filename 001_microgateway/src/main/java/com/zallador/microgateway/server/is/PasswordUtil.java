@@ -170,9 +170,9 @@ public final class PasswordUtil {
 
 
         // The prefix is ASCII, so its byte length equals its character length.
-        final String passString2
+        final String base64String
                 = hashedString.substring(HASH_STR_256_V2.getBytes().length);
-        final byte[] base64pass = getBytes(passString2, encodingTemp);
+        final byte[] base64pass = getBytes(base64String, encodingTemp);
         final byte[] pass = Base64.decode(base64pass);
 
         final byte[] salt = new byte[SALT_LENGTH_EIGHT];
@@ -221,9 +221,9 @@ public final class PasswordUtil {
         final String encodingTemp = encoding == null ? ENCODING_UTF8 : encoding;
 
 
-        final String passString2
+        final String base64String
                 = hashedString.substring(HASH_STR_256_V1.getBytes().length);
-        final byte[] base64pass = getBytes(passString2, encodingTemp);
+        final byte[] base64pass = getBytes(base64String, encodingTemp);
         // V1 has no iteration trailer, only digest followed by 8 salt bytes, and the count is
         // fixed at 1000.
         final byte[] pass = Base64.decode(base64pass);
