@@ -5,6 +5,7 @@ import com.zallador.pg.rest.RestMessageContext;
 import com.zallador.pg.utils.BaseUtils;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
@@ -31,12 +32,12 @@ public final class DowntimeDetector
         // An existing status code is kept, so a code set earlier, such as by the transport
         // exception handler, is never overwritten.
         if( msgCtx.getProperty( HTTPConstants.MC_HTTP_STATUS_CODE ) == null ) {
-            int httpStatus = 500;
+            int httpStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
             // Socket-level failures become 408 unless configured otherwise; all other exceptions
             // become 500.
             if(    ( exception instanceof SocketTimeoutException || exception instanceof SocketException || exception instanceof ConnectException )
                 && is408Configured() ) {
-                httpStatus = 408; // HTTP Request Timeout
+                httpStatus = HttpURLConnection.HTTP_CLIENT_TIMEOUT; // HTTP Request Timeout
             }
             msgCtx.setProperty( HTTPConstants.MC_HTTP_STATUS_CODE, httpStatus );
         }

@@ -14,6 +14,7 @@ import com.zallador.microgateway.server.util.ConsoleLog;
 import com.zallador.microgateway.server.util.Strings;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.util.HashMap;
 
@@ -91,7 +92,7 @@ public final class APIGatewayRegistrationManager {
 		ResponseResult response = req.performPOST( microGWRegistrationPayload );
 		// Only 201 Created counts as success; any other status, including 200, leaves the
 		// Microgateway unregistered.
-		if( response.getStatus() == 201 ) {
+		if( response.getStatus() == HttpURLConnection.HTTP_CREATED ) {
 		    JSONObject jsonResponse = new JSONObject(response.getPayload());
 		    // Missing keys in the response throw a JSONException, which register catches and logs.
 		    boolean assetsAlreadyExits = jsonResponse.getBoolean("microGatewayAssetsAlreadyExists");
@@ -122,11 +123,11 @@ public final class APIGatewayRegistrationManager {
 
 		ResponseResult postAssetsResponse = postAssetsRequest.performPOST( microGWAssets );
         // Any status other than 201 is a failure and is thrown, so the caller logs it.
-        if(postAssetsResponse != null && postAssetsResponse.getStatus() == 201) {
+        if(postAssetsResponse != null && postAssetsResponse.getStatus() == HttpURLConnection.HTTP_CREATED) {
             JSONObject postAssetsJsonResponse = new JSONObject(postAssetsResponse.getPayload());
             trace("Micro GW assets successfully added to API Gateway");
             trace(postAssetsJsonResponse.getString("status"));
-        } else if(postAssetsResponse != null && postAssetsResponse.getStatus() != 201) {
+        } else if(postAssetsResponse != null && postAssetsResponse.getStatus() != HttpURLConnection.HTTP_CREATED) {
             trace("Operation to add Micro GW assets to API Gateway is unsuccessful. "
                     + "Response message: " + postAssetsResponse.getPayload()+ " Error message:" + postAssetsResponse.getErrorMessage() + "  Response status code: " + postAssetsResponse.getStatus());
             throw new Exception("Operation to add Micro GW assets to API Gateway is unsuccessful. "
@@ -176,7 +177,7 @@ public final class APIGatewayRegistrationManager {
 			ResponseResult response = req.performDELETE();
 			// Only 204 No Content counts as success; other statuses are reported on the console
 			// but not thrown.
-			if( response.getStatus() == 204 ) {
+			if( response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT ) {
 				trace("Micro GW: " + microGWId + " de-registration to API Gateway is successful");
 	    		ConsoleLog.outWithPrefix("Microgateway with Id: " + microGWId + " is successfully de-registered to the API Gateway running on: " + configuration.getGatewayURL());
 			} else	{

@@ -6,6 +6,7 @@ import com.zallador.microgateway.server.util.HttpClientUtils;
 import com.zallador.microgateway.server.util.Strings;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -96,7 +97,7 @@ public class HttpRequests {
 		ResponseResult result = new ResponseResult(statusCode);
 		// A body is read only for 200, 201 and 204; any other status keeps the empty payload and
 		// records the reason phrase.
-		if (statusCode == 200 || statusCode == 204 || statusCode == 201) {
+		if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_CREATED) {
 			HttpEntity entity = httpResponse.getEntity();
 			if (entity != null) {
 				// The body is decoded as UTF-8 whatever charset the response declares.
@@ -118,10 +119,10 @@ public class HttpRequests {
 		// A refused connection ("Connection refused", on some platforms followed by ": connect") is
 		// reported as 503 "server is not active"; any other connect failure is reported as 400.
 		if (causedBy != null && causedBy.getMessage() != null && causedBy.getMessage().startsWith("Connection refused")) {
-			result = new ResponseResult(503);
+			result = new ResponseResult(HttpURLConnection.HTTP_UNAVAILABLE);
 			result.setErrorMessage("server is not active");
 		} else {
-			result = new ResponseResult(400);
+			result = new ResponseResult(HttpURLConnection.HTTP_BAD_REQUEST);
 			result.setErrorMessage("server connection failed (" + url + ")");
 		}
 		trace(result);
@@ -129,7 +130,7 @@ public class HttpRequests {
 	}
 	
 	private ResponseResult handleConnectionException(java.net.UnknownHostException e) {
-		ResponseResult result = new ResponseResult(503);
+		ResponseResult result = new ResponseResult(HttpURLConnection.HTTP_UNAVAILABLE);
 		result.setErrorMessage("Unknown host: " + e.getMessage());
 		trace(result);
 		return result;
@@ -137,7 +138,7 @@ public class HttpRequests {
 
 	private ResponseResult handleException(Exception e) {
 		ResponseResult result;
-		result = new ResponseResult(500);
+		result = new ResponseResult(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		// The text begins with the exception class name, which ResponseResult checks to tell SSL
 		// handshake and protocol errors apart.
 		result.setErrorMessage(e.toString());

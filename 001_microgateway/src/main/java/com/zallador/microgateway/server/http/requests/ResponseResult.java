@@ -1,5 +1,7 @@
 package com.zallador.microgateway.server.http.requests;
 
+import java.net.HttpURLConnection;
+
 /**
  * Holds the result of one HTTP call. Payload and error message start empty rather than null, so
  * startsWith checks on them cannot fail.
@@ -41,7 +43,7 @@ public class ResponseResult {
 	public boolean isSuccess() {
 		// 204 does not count as success here, although its body is read in the same way as 200 and
 		// 201.
-		return status == 200 || status == 201;
+		return status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED;
 	}
 
 	/**
@@ -49,17 +51,17 @@ public class ResponseResult {
 	 * authorised.
 	 */
 	public boolean isRunning() {
-		return isSuccess() || status == 401;
+		return isSuccess() || status == HttpURLConnection.HTTP_UNAUTHORIZED;
 	}
 	
 	public boolean isNotActive() {
-		return status == 503;
+		return status == HttpURLConnection.HTTP_UNAVAILABLE;
 	}
 
 	public boolean isSslHandshakeException() {
 		// Relies on execute() turning any unexpected exception into a 500 whose message starts
 		// with the exception class name.
-		return status == 500 && getErrorMessage().startsWith("javax.net.ssl.SSLHandshakeException");
+		return status == HttpURLConnection.HTTP_INTERNAL_ERROR && getErrorMessage().startsWith("javax.net.ssl.SSLHandshakeException");
 	}
 
 	public String assembleErrorMessage() {
