@@ -79,7 +79,7 @@ class APIGatewayJobsTest {
             assertTrue(gateway.received().stream().anyMatch(call -> call.startsWith("POST /microgateways/" + id + "/assets ")
                     && call.contains("\"apiName\": \"Orders\"")), received);
             assertTrue(received.contains("POST /microgateways/" + id + "/heartbeat {}"), received);
-            assertTrue(server.output().contains("Microgateway --> API Gateway registration: established"), server.output());
+            await(() -> server.output().contains("Microgateway --> API Gateway registration: established"));
 
             Files.delete(server.aliveFile());
             assertTrue(server.waitForEnd(30));
