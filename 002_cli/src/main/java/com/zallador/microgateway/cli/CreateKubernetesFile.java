@@ -28,15 +28,15 @@ public class CreateKubernetesFile {
     enum HealthCheck {
 
         ALL("all"), LIFENESS("lifeness"), READINESS("readiness"), NONE("none");
-        private String os;
+        private String keyword;
 
-        HealthCheck(String os) {
-            this.os = os;
+        HealthCheck(String keyword) {
+            this.keyword = keyword;
         }
 
         @Override
         public String toString() {
-            return os;
+            return keyword;
         }
 
         public static Collection<String> allValues() {
