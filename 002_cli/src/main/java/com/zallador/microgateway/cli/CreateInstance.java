@@ -420,11 +420,11 @@ public class CreateInstance {
         Files.createFile(zipPath);
     }
 
-    private void zipFile(Path configFilePath, String zipFilePath, ZipOutputStream zos) throws IOException {
-        log("Copy from: " + configFilePath.toString() + ", to: " + zipFilePath);
+    private void zipFile(Path filePath, String zipFilePath, ZipOutputStream zos) throws IOException {
+        log("Copy from: " + filePath.toString() + ", to: " + zipFilePath);
         ZipEntry zipEntry = new ZipEntry(zipFilePath);
         zos.putNextEntry(zipEntry);
-        Files.copy(configFilePath, zos);
+        Files.copy(filePath, zos);
         zos.closeEntry();
     }
 
