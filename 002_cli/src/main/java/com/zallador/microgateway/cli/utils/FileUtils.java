@@ -21,8 +21,8 @@ public final class FileUtils {
      */
     public static String getExtensionFilename(String filename, String extension) {
         if (filename != null) {
-            Path zipPath = Paths.get(filename);
-            String fileName = zipPath.getFileName().toString();
+            Path path = Paths.get(filename);
+            String fileName = path.getFileName().toString();
             // Only the last path element is checked, so "dir.v1/app" still gets the extension
             // while "app.tar" is left unchanged.
             if (fileName.indexOf('.') < 0) {
