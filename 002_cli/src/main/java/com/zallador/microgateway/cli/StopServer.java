@@ -6,6 +6,8 @@ import com.zallador.microgateway.server.http.requests.HttpRequests;
 import com.zallador.microgateway.server.http.requests.ResponseResult;
 import com.zallador.microgateway.server.util.FileUtil;
 
+import java.net.HttpURLConnection;
+
 public class StopServer {
 
     /**
@@ -25,7 +27,7 @@ public class StopServer {
 
             // 401 (unauthorized) - compared to the alive file settings, the current settings are not valid
             // as they have changed in the meantime (or were deleted)
-            if (response.getStatus() == 401) {
+            if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 forceShutdown = true;
             } else if (response.isSslHandshakeException()) {
                 // SslHandshakeException - for https calls we need to certificates validated for the call to succeed
